@@ -1,0 +1,5 @@
+package com.ralnevio.face.core;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,7 @@
+package com.ralnevio.facesdk.api;
+
+/**
+ * Holds no members.
+ */
+public final class ApiConstants {
+}

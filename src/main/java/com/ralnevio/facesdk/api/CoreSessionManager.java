@@ -1,0 +1,151 @@
+package com.ralnevio.facesdk.api;
+
+import com.ralnevio.common.utils.RegulaLog;
+
+import java.nio.ByteBuffer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds the one native liveness session in a static field shared by every method. Commands passed
+ * to process: 1 init, 2 start, 3 frame or abort, 4 deinit.
+ */
+abstract class CoreSessionManager {
+    private static LivenessNativeBridge session;
+
+    /**
+     * Returns null when no session exists. Abort reuses the frame command with no image and an
+     * abortSession flag.
+     */
+    static DetectorResponse abortSession() {
+        RegulaLog.d("abort session");
+        LivenessNativeBridge livenessNativeBridge = session;
+        if (livenessNativeBridge == null) {
+            return null;
+        }
+        String params = "{\"abortSession\": true}";
+        RegulaLog.d(String.format("params: %s", params));
+        long currentTimeMillis = System.currentTimeMillis();
+        DetectorResponse process = livenessNativeBridge.process(3, null, params);
+        RegulaLog.d(String.format("Core process time %s ms", Long.valueOf(System.currentTimeMillis() - currentTimeMillis)));
+        // Logged results are cut to 3000 characters.
+        RegulaLog.d(String.format("Result abort session: %s", process.toString().length() > 3000 ? process.toString().substring(0, 3000) : process));
+        return process;
+    }
+
+    static DetectorResponse initSession(byte[] resourceData) {
+        // Only one session at a time: a second init, or null resource data, returns null and
+        // leaves the existing session untouched.
+        if (session != null || resourceData == null) {
+            return null;
+        }
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("resourceDatSize", resourceData.length);
+        } catch (JSONException e) {
+            RegulaLog.e(e);
+        }
+        try {
+            session = new LivenessNativeBridge();
+        } catch (NullPointerException e) {
+            return null;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        DetectorResponse process = session.process(1, resourceData, jSONObject.toString());
+        RegulaLog.d("Init result, " + (System.currentTimeMillis() - currentTimeMillis) + " ms: " + process);
+        return process;
+    }
+
+    static DetectorResponse processFrame(byte[] inputImage, String params) {
+        // Returns null when no session has been initialised.
+        if (session == null) {
+            return null;
+        }
+        // Pads with zero bytes to the next multiple of 4, so 10 bytes become 12.
+        if (inputImage != null && inputImage.length % 4 != 0) {
+            RegulaLog.d("Frame buffer length is not a multiple of 4");
+            ByteBuffer allocate = ByteBuffer.wrap(new byte[(inputImage.length + (4 - (inputImage.length % 4)))]);
+            allocate.put(inputImage);
+            inputImage = allocate.array();
+        }
+        RegulaLog.d(String.format("Frame params: %s", params));
+        long currentTimeMillis = System.currentTimeMillis();
+        DetectorResponse process = session.process(3, inputImage, params);
+        RegulaLog.d(String.format("Performance: Core process time %s ms", Long.valueOf(System.currentTimeMillis() - currentTimeMillis)));
+        RegulaLog.d(String.format("Result: %s", process.toString().length() > 3000 ? process.toString().substring(0, 3000) : process));
+        return process;
+    }
+
+    static DetectorResponse startSession(LivenessRawResponse response, int frameWidth, int frameHeight, int rotationAngle, int orientation, int facing, float fov, float focalLength, Float normalTimeout, Integer minBrightness, Float minHoldStillFraction, Integer messageQueueSize, Float holdStillNormalTimeout) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            if (response != null) {
+                // Starts from the backend response when given. If it cannot be parsed, the empty
+                // object is used.
+                jSONObject = new JSONObject(response.responseJson);
+            }
+            JSONObject config = jSONObject.optJSONObject("config");
+            int scenario = 0;
+            // scenario 0 when the response brought a config, 1 when a fresh one had to be created.
+            if (config == null) {
+                config = new JSONObject();
+                jSONObject.put("config", config);
+                scenario = 1;
+            }
+            config.put("scenario", scenario);
+            config.put("frameWidth", frameWidth);
+            config.put("frameHeight", frameHeight);
+            config.put("fov", fov);
+            config.put("focalLength", focalLength);
+            config.put("numChannels", 3);
+            config.put("rotationAngle", rotationAngle);
+            config.put("debugOutput", true);
+            if (minBrightness != null) {
+                config.put("minBrightness", minBrightness);
+            }
+            if (minHoldStillFraction != null) {
+                config.put("minHoldStillFraction", minHoldStillFraction);
+            }
+            if (messageQueueSize != null) {
+                config.put("messageQueueSize", messageQueueSize);
+            }
+            // timeouts arrive in seconds, the core expects milliseconds
+            if (holdStillNormalTimeout != null) {
+                // Seconds become milliseconds, truncated, so 1.5 gives 1500.
+                config.put("holdStillNormalTimeoutMs", (int) (holdStillNormalTimeout * 1000.0f));
+            }
+            if (normalTimeout != null) {
+                config.put("normalTimeoutMs", (int) (normalTimeout * 1000.0f));
+            }
+            JSONObject metadata = jSONObject.optJSONObject("metadata");
+            if (metadata == null) {
+                metadata = new JSONObject();
+                jSONObject.put("metadata", metadata);
+            }
+            // Device info is added into the response's metadata or a new object.
+            DeviceInfo.fillDeviceInfo(orientation, facing, metadata);
+        } catch (JSONException e) {
+            RegulaLog.e(e);
+        }
+        String params = jSONObject.toString();
+        RegulaLog.d("Start new session with: " + params);
+        DetectorResponse process = session.process(2, null, params);
+        RegulaLog.d("Start new session result: " + process);
+        return process;
+    }
+
+    static DetectorResponse deinitSession() {
+        if (session == null) {
+            return null;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        DetectorResponse process = session.process(4, null, null);
+        long currentTimeMillis2 = System.currentTimeMillis();
+        RegulaLog.d("Deinit result: " + process);
+        RegulaLog.d("Deinit time, ms: " + (currentTimeMillis2 - currentTimeMillis));
+        // Clearing the field lets initSession create a new session.
+        session = null;
+        return process;
+    }
+}

@@ -1,0 +1,38 @@
+package com.ralnevio.facesdk.api;
+
+public final class ErrorMessageBuilder {
+    private String defaultMessage;
+    private String message;
+    private boolean useDefault = true;
+
+    public ErrorMessage build() {
+        ErrorMessage result = new ErrorMessage(defaultMessage, message);
+        result.useDefault = useDefault;
+        return result;
+    }
+
+    /**
+     * A non-null message turns off the default and drops any default already set. null leaves the
+     * builder unchanged.
+     */
+    public ErrorMessageBuilder setMessage(String message) {
+        if (message == null) {
+            return this; // do nothing
+        }
+        this.useDefault = false;
+        this.message = message;
+        this.defaultMessage = null;
+        return this;
+    }
+
+    /**
+     * Ignored once a custom message exists, whichever call comes first.
+     */
+    public ErrorMessageBuilder setDefaultMessage(String message) {
+        this.defaultMessage = message;
+        if (this.message != null) {
+            this.defaultMessage = null;
+        }
+        return this;
+    }
+}

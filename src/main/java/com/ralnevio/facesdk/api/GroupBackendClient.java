@@ -1,0 +1,33 @@
+package com.ralnevio.facesdk.api;
+
+import org.json.JSONObject;
+
+final class GroupBackendClient extends BackendRequestHandler {
+    private GroupBackendClient(GroupRequestConfig groupRequestConfig) {
+        super(groupRequestConfig.url, groupRequestConfig.listener, groupRequestConfig.backend);
+    }
+
+    GroupBackendClient(GroupRequestConfig groupRequestConfig, int marker) {
+        this(groupRequestConfig);
+    }
+
+    @Override
+    protected final Exception parseError(JSONObject jSONObject) {
+        // A missing "results" array gives error 11 unless a non-zero "code" replaces it with its
+        // mapped error.
+        ErrorCodeException errorCodeException = jSONObject.optJSONArray("results") == null ? new ErrorCodeException(11) : null;
+        int optInt = jSONObject.optInt("code");
+        if (optInt == 0) {
+            return errorCodeException;
+        }
+        return new ErrorCodeException(ErrorCodeMapper.toErrorCode(optInt));
+    }
+
+    @Override // com.ralnevio.facesdk.api.BackendRequestHandler
+    protected final FaceDetectionException parseResult(JSONObject jSONObject) {
+        if (jSONObject.has("code")) {
+            return null;
+        }
+        return new FaceDetectionException(7, jSONObject.toString());
+    }
+}

@@ -1,0 +1,41 @@
+package com.ralnevio.facesdk.api;
+
+import com.ralnevio.facesdk.enums.LivenessBackendErrorCode;
+import com.ralnevio.facesdk.exception.LivenessBackendException;
+
+import org.json.JSONObject;
+
+final class LivenessBackendClient extends BackendRequestHandler {
+    private LivenessBackendClient(LivenessRequestConfig livenessRequestConfig) {
+        super(livenessRequestConfig.url, livenessRequestConfig.listener, livenessRequestConfig.backend);
+    }
+
+    /**
+     * The int argument is ignored and only selects this overload.
+     */
+    LivenessBackendClient(LivenessRequestConfig livenessRequestConfig, int marker) {
+        this(livenessRequestConfig);
+    }
+
+    @Override // com.ralnevio.facesdk.api.BackendResponseParser
+    protected final Exception parseError(JSONObject jSONObject) {
+        // A missing or zero "code" means no error. Any other value maps to a
+        // LivenessBackendErrorCode.
+        int optInt = jSONObject.optInt("code");
+        if (optInt == 0) {
+            return null;
+        }
+        return new LivenessBackendException(LivenessBackendErrorCode.createValue(optInt));
+    }
+
+    @Override // com.ralnevio.facesdk.api.BackendRequestHandler
+    protected final FaceDetectionException parseResult(JSONObject jSONObject) {
+        if (jSONObject.has("config")) {
+            return null;
+        }
+        if (jSONObject.has("code")) {
+            return null;
+        }
+        return new FaceDetectionException(7, jSONObject.toString());
+    }
+}

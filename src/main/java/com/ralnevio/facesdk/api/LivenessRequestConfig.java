@@ -1,0 +1,16 @@
+package com.ralnevio.facesdk.api;
+
+import com.ralnevio.facesdk.listener.NetworkInterceptorListener;
+
+/**
+ * Mutable holder of base URL, interceptor and backend for LivenessBackendClient.
+ */
+final class LivenessRequestConfig {
+    NetworkInterceptorListener listener;
+    String url;
+    NativeMarker backend;
+
+    LivenessRequestConfig(String str) {
+        this.url = str;
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralnevio.facesdk.api;
+
+/**
+ * Empty marker interface with no members of its own to implement.
+ */
+public interface NativeMarker {
+
+}

@@ -1,0 +1,32 @@
+package com.ralnevio.facesdk.api;
+
+import com.ralnevio.facesdk.detection.request.OutputImageParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Writes the optional "outputImageParams" block of a detect-faces request.
+ */
+public abstract class OutputImageParamsJson {
+    public static void putOutputImageParams(JSONObject object, OutputImageParams params) {
+        // A null params object leaves the target JSON untouched.
+        if (params == null) {
+            return;
+        }
+        try {
+            JSONObject obj = new JSONObject();
+
+            DetectFacesRequestJson.putColor(obj, "backgroundColor", params.getBackgroundColor());
+            DetectFacesRequestJson.putCrop(obj, params.getImageCropParams());
+
+            // The block is added only when a background color or a crop was written, so an empty
+            // object is never sent.
+            if (obj.length() != 0) {
+                object.put("outputImageParams", obj);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

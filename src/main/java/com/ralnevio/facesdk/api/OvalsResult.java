@@ -1,0 +1,11 @@
+package com.ralnevio.facesdk.api;
+
+import java.util.ArrayList;
+
+public final class OvalsResult {
+    /**
+     * Holds OvalArea items. ResponseParser expects two but returns other counts too.
+     */
+    public ArrayList ovals;
+    public int numSectors;
+}

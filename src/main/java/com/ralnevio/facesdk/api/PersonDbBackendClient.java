@@ -1,0 +1,167 @@
+package com.ralnevio.facesdk.api;
+
+import com.ralnevio.facesdk.exception.PersonDBBackendException;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import org.json.JSONObject;
+
+/**
+ * Person and group database client. StatusInfo fields carry the request: errorCode selects the
+ * operation, errorDescription the path id, errorTitle the JSON body, and minValue and maxValue the
+ * page and size.
+ */
+final class PersonDbBackendClient extends BackendRequestHandler implements PersonDbSupport {
+
+    private PersonDbBackendClient(PersonRequestConfig t) {
+        super(t.url, t.listener, t.backend);
+    }
+
+    PersonDbBackendClient(PersonRequestConfig t, int marker) {
+        this(t);
+    }
+
+    @Override // com.ralnevio.facesdk.api.BackendResponseParser
+    protected final Exception parseError(JSONObject jSONObject) {
+        // Only a "status_code" field marks an error. The "msg" value becomes its message, empty
+        // when absent.
+        if (!jSONObject.has("status_code")) {
+            return null;
+        }
+        int optInt = jSONObject.optInt("status_code");
+        String optString = jSONObject.optString("msg");
+        return new PersonDBBackendException(optInt, optString);
+    }
+
+    @Override // com.ralnevio.facesdk.api.BackendRequestHandler
+    protected final FaceDetectionException parseResult(JSONObject jSONObject) {
+        return null;
+    }
+
+    public final ErrorMessage execute(StatusInfo statusInfo) {
+        byte[] body;
+        String requestUrl;
+        String url = this.baseUrl;
+        // JSON is required for every operation except image download (7), where a non-JSON body is
+        // success.
+        boolean requireJson = true;
+        int operation = statusInfo.errorCode;
+        // Operations that set no method (2, 6, 12 and unknown codes) are sent as POST.
+        String method = "POST";
+        switch (operation) {
+            case 0:
+                url = url + "/api/persons";
+                body = null;
+                method = "GET";
+                break;
+            case 1:
+                url = url + "/api/persons/" + statusInfo.errorDescription;
+                body = null;
+                method = "GET";
+                break;
+            case 2:
+                url = url + "/api/persons";
+                // Body operations need a non-null errorTitle, or getBytes throws.
+                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                break;
+            case 3:
+                url = url + "/api/persons/" + statusInfo.errorDescription;
+                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                method = "PUT";
+                break;
+            case 4:
+                url = url + "/api/persons/" + statusInfo.errorDescription;
+                body = null;
+                method = "DELETE";
+                break;
+            case 5:
+                url = url + "/api/persons/" + statusInfo.errorDescription + "/images";
+                body = null;
+                method = "GET";
+                break;
+            case 6:
+                url = url + "/api/persons/" + statusInfo.errorDescription + "/images";
+                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                break;
+            case 7:
+                // description holds "<personId>_<imageId>"
+                String[] imageIds = statusInfo.errorDescription.split("_");
+                url = url + "/api/persons/" + imageIds[0] + "/images/" + imageIds[1];
+                body = null;
+                method = "GET";
+                requireJson = false;
+                break;
+            case 8:
+                String[] deletedImageIds = statusInfo.errorDescription.split("_");
+                url = url + "/api/persons/" + deletedImageIds[0] + "/images/" + deletedImageIds[1];
+                body = null;
+                method = "DELETE";
+                break;
+            case 9:
+                url = url + "/api/persons/" + statusInfo.errorDescription + "/groups";
+                body = null;
+                method = "GET";
+                break;
+            case 10:
+                url = url + "/api/groups";
+                body = null;
+                method = "GET";
+                break;
+            case 11:
+                url = url + "/api/groups/" + statusInfo.errorDescription + "/persons";
+                body = null;
+                method = "GET";
+                break;
+            case 12:
+                url = url + "/api/groups";
+                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                break;
+            case 13:
+                url = url + "/api/groups/" + statusInfo.errorDescription;
+                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                method = "PUT";
+                break;
+            case 14:
+                url = url + "/api/groups/" + statusInfo.errorDescription;
+                body = null;
+                method = "DELETE";
+                break;
+            case 15:
+                url = url + "/api/groups/" + statusInfo.errorDescription;
+                body = null;
+                method = "GET";
+                break;
+            case 16:
+                url = url + "/api/groups/" + statusInfo.errorDescription + "/persons";
+                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                method = "PUT";
+                break;
+            case 17:
+                url = url + "/api/search";
+                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                method = "POST";
+                break;
+            default:
+                // Unknown codes POST to the base URL with no body.
+                method = "POST";
+                body = null;
+                break;
+        }
+        // Paging is added only when both values are set, so 2 and 20 give "?page=2&size=20".
+        if (statusInfo.minValue != null && statusInfo.maxValue != null) {
+            requestUrl = url + String.format("?page=%1$d&size=%2$d", statusInfo.minValue, statusInfo.maxValue);
+        } else {
+            requestUrl = url;
+        }
+        // The JSON content type is sent even when there is no body.
+        ResponseData responseData = sendRequest(method, requestUrl, Collections.singletonMap("Content-Type", "application/json"), body, requireJson);
+
+        // The response body becomes the default message; the error message is null on success.
+        return new ErrorMessageBuilder()
+                .setDefaultMessage(responseData.body)
+                .setMessage(responseData.error != null ? responseData.error.getMessage() : null)
+                .build();
+    }
+
+}

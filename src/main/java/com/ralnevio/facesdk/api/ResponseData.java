@@ -1,0 +1,22 @@
+package com.ralnevio.facesdk.api;
+
+final class ResponseData {
+    final String body;
+    final int status;
+    final FaceDetectionException error;
+
+    ResponseData(String body, FaceDetectionException error, int status) {
+        this.body = body;
+        this.error = error;
+        this.status = status;
+    }
+
+    /**
+     * Error-only response with a null body and status 0.
+     */
+    ResponseData(FaceDetectionException error) {
+        this.body = null;
+        this.error = error;
+        this.status = 0;
+    }
+}
