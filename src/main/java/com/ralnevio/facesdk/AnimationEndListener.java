@@ -14,6 +14,6 @@ final class AnimationEndListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
         // Fires for cancelled animators too, since Android calls onAnimationEnd after a cancel.
-        captureActivity.onAnimationEnded();
+        captureActivity.animating = false;
     }
 }

@@ -191,7 +191,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         }
         ignoredFrameCount = 0;
 
-        if (faceDetector.isPaused2() || cameraFragment.getByteBuffer(data) == null) {
+        if (faceDetector.isPaused() || cameraFragment.getByteBuffer(data) == null) {
             return;
         }
         RegulaLog.d("onFrame: put frame to Face Detector Module");
@@ -256,13 +256,13 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         final int screenBrightnessPercent = applicationContext != null
                 ? (int) (Settings.System.getInt(applicationContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1) / 255.0 * 100.0)
                 : -1;
-        final OvalsResult ovalsResult = faceDetector.startNewSession(
+        final OvalsResult ovalsResult = faceDetector.startSession(
                 sessionParams,
                 cameraFragment.getFrameWidth(),
                 cameraFragment.getFrameHeight(),
                 cameraFragment.getCameraOrientation(),
                 screenBrightnessPercent,
-                DeviceInfo.collect(getApplicationContext()),
+                DeviceInfo.getBatteryLevel(getApplicationContext()),
                 cameraFragment.getHorizontalViewAngle(),
                 cameraFragment.getFocalLength(),
                 getApertureParam(),
@@ -445,16 +445,16 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                         statusReason = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_moveCloser);
                         break;
 
-                    case eFL_Message_One_Face_Only:
+                    case eFL_Message_ShowOnlyOneFace:
                         statusReason = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.faceLivenessShowOnlyOneFace);
                         break;
 
-                    case eFL_Message_StayStill:
+                    case eFL_Message_HoldStill:
                         onFigure = false;
                         statusReason = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_stayStill);
                         break;
 
-                    case eFL_Message_TurnHead:
+                    case eFL_Message_FollowTheArrow:
                         if(lastMessage != message) {
                             reportLivenessStatus(LivenessProcessStatus.TURN_HEAD);
                         }
@@ -476,10 +476,10 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                         break;
                 }
                 switch (message) {
-                    case eFL_Message_TurnHead:
+                    case eFL_Message_FollowTheArrow:
                     case eFL_Message_LookStraight:
                         binding.faceOverlayLayout.lockOverlay();
-                        binding.animationSurface.showSectorAnimation(sectorId, onFigure);
+                        binding.animationSurface.startAnimation(sectorId, onFigure);
                         break;
 
                     case eFL_Message_FitFaceIntoOval:
@@ -515,7 +515,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                             binding.faceOverlayLayout.hideHoldStill();
                         }
                         binding.faceOverlayLayout.unlockOverlay();
-                        binding.animationSurface.hideSectorAnimation();
+                        binding.animationSurface.hideAfterAnimation();
                         break;
                 }
             }
@@ -539,7 +539,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
 
     public final void onTargetSectorChanged(int rotation) {
         binding.faceOverlayLayout.unlockOverlay();
-        binding.animationSurface.hideSectorAnimation();
+        binding.animationSurface.hideAfterAnimation();
         RegulaLog.d("Target sectore changed from " + targetSector +
                 " to " + rotation);
         targetSector = rotation;
@@ -573,10 +573,10 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
     }
 
     protected void showCameraError(CameraErrorCode errorCode) {
-        binding.unavailableBinding.titleText.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.noCameraPermission_title_unavailable));
-        binding.unavailableBinding.subtitleText.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.statusCameraUnavailableSubtitle));
+        binding.unavailableBinding.unavailableTitle.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.noCameraPermission_title_unavailable));
+        binding.unavailableBinding.unavailableDetails.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.statusCameraUnavailableSubtitle));
         binding.unavailableBinding.getRoot().setVisibility(View.VISIBLE);
-        binding.unavailableBinding.closeButton.setOnClickListener(view -> BaseFaceCaptureActivity.this.onCloseClicked());
+        binding.unavailableBinding.exitButton.setOnClickListener(view -> BaseFaceCaptureActivity.this.onCloseClicked());
     }
 
     private void showOvalMessage(RectF ovalRect, FaceMessage message) {
@@ -650,13 +650,15 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         // With processingDone set, onFrame stops feeding the detector, while frames still reach
         // the encoder.
         processingDone = true;
-        faceDetector.stop();
+        faceDetector.stopCore();
         isStartRecording = false;
     }
 
 
     protected void removeUiObservers() {
-        uiFragment.removeObserver();
+        if (uiFragment != null) {
+            uiFragment.removeObserver();
+        }
         FaceSDK.Instance().getCustomization().getUiConfigurationLive().removeObserver(configObserver);
     }
 
@@ -667,7 +669,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
 
         FaceDetectorModule faceDetector = this.faceDetector;
         if (faceDetector != null) {
-            faceDetector.pause2();
+            faceDetector.pause();
         }
 
         // videoStatus is set before the encoder is completed; onCloseClicked keeps the same order.
@@ -684,7 +686,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                             .withException(new FaceCaptureException(FaceCaptureErrorCode.CAMERA_NO_PERMISSION))
                             .getResponse()
             );
-            faceDetector.pause2();
+            faceDetector.pause();
             uiFragment.setNotificationStatusText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.noCameraPermission_title_unavailable));
         }
 
@@ -730,7 +732,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
 
         FaceDetectorModule faceDetector = this.faceDetector;
         if (faceDetector != null) {
-            faceDetector.pause2();
+            faceDetector.pause();
         }
         completeVideoEncoder();
     }
@@ -836,16 +838,16 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         }
 
         // start screen UI
-        binding.startBinding.headText.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenessGuide_head));
-        binding.startBinding.getReadyText.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_getReady));
-        binding.startBinding.illuminationText.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_illumination));
-        binding.startBinding.noAccessoriesText.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_noAccessories));
-        binding.startBinding.cameraLevelText.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_cameraLevel));
+        binding.startBinding.headerTextView.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenessGuide_head));
+        binding.startBinding.getReadyTextView.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_getReady));
+        binding.startBinding.illuminationTextView.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_illumination));
+        binding.startBinding.accessoriesTextView.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_noAccessories));
+        binding.startBinding.cameraLevelTextView.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_cameraLevel));
         binding.startBinding.startButton.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenessGuide_button));
 
         binding.animationSurface.setZOrderOnTop(true);
 
-        String serviceUrl = FaceSDK.Instance().serviceUrl;
+        String serviceUrl = FaceSDK.Instance().processTag;
         if(intent != null)
             serviceUrl = intent.getStringExtra("serviceUrl");
         if(serviceUrl == null)
@@ -857,7 +859,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         if(interceptor != null)
             clientBuilder.setInterceptorListener(interceptor.get());
 
-        Reference<IVideoEncoderCompletion> videoEncoderCallback = FaceSDK.Instance().videoEncoderCompletionRef;
+        Reference<IVideoEncoderCompletion> videoEncoderCallback = FaceSDK.Instance().activityRef;
         if(videoEncoderCallback != null)
             clientBuilder.setVideoEncoderCallback(videoEncoderCallback.get());
 
@@ -873,7 +875,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         handler.removeCallbacksAndMessages(null);
         FaceDetectorModule faceDetector = this.faceDetector;
         if (faceDetector != null) {
-            faceDetector.pause2();
+            faceDetector.pause();
         }
     }
 

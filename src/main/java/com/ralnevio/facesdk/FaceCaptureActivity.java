@@ -87,7 +87,7 @@ public final class FaceCaptureActivity extends BaseFaceCaptureActivity {
     public final void submitFrame(final String base64Image, final byte[] data, final String optionalResponseJson) {
         super.submitFrame(base64Image, data, optionalResponseJson);
 
-        faceDetector.stop();
+        faceDetector.stopCore();
 
         Executors.newSingleThreadExecutor().execute(() -> notifyClientWithImage(base64Image));
     }
@@ -217,7 +217,7 @@ public final class FaceCaptureActivity extends BaseFaceCaptureActivity {
             finishWithResult(response);
             return;
         }
-        captureStarted = false;
+        processingDone = false;
         // INVISIBLE keeps the button's layout space when camera switching is disabled.
         uiFragment.setCameraSwapButtonVisibility(((FaceCaptureConfiguration)cameraConfiguration).isCameraSwitchEnabled() == false ? View.INVISIBLE : View.VISIBLE);
     }

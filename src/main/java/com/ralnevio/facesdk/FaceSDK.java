@@ -86,7 +86,7 @@ public final class FaceSDK extends FaceSdkBase {
 
         // Uses the custom URL when one is set, otherwise the default.
         RequestFactory.createRequest(processTag != null ? processTag : "https://api.service.example", networkInterceptorRef, null)
-                .detectFaces(request, completion::onDetectFacesCompleted);
+                .detectFacesAsync(request, completion::onDetectFacesCompleted);
     }
 
     public void matchFaces(MatchFacesRequest request, MatchFaceConfiguration configuration, MatchFaceCallback callback) {
@@ -102,7 +102,7 @@ public final class FaceSDK extends FaceSdkBase {
         }
 
         RequestFactory.createRequest(processTag != null ? processTag : "https://api.service.example", networkInterceptorRef, null)
-                .matchFaces(request, callback::onFaceMatched);
+                .matchFacesAsync(request, callback::onFaceMatched);
     }
 
     public void matchFaces(MatchFacesRequest request, MatchFaceCallback callback) {
@@ -236,6 +236,7 @@ public final class FaceSDK extends FaceSdkBase {
 
         livenessCallback = completion;
         notificationCallback = notificationCompletion;
+        livenessConfiguration = configuration;
         Intent startIntent = new Intent(context, CameraPermissionsActivity.class);
         startIntent.putExtra("configuration", configuration);
         startIntent.putExtra("camActivityType", LivenessCaptureActivity.class);
@@ -360,6 +361,14 @@ public final class FaceSDK extends FaceSdkBase {
     public void stopFaceCaptureActivity(Context context) {
         sendFinishBroadcast(context);
         faceCaptureCallback = null;
+    }
+
+    /**
+     * Ends the screen on back. The activity itself then hands its result (CANCEL, or a stored
+     * camera error) to the callback and clears running.
+     */
+    void handleBackPressed(BaseFaceCaptureActivity activity) {
+        activity.finish();
     }
 
     public void stopLivenessProcessing(Context context) {

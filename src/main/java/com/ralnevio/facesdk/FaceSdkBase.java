@@ -9,6 +9,7 @@ import com.ralnevio.facesdk.callback.FaceCaptureCallback;
 import com.ralnevio.facesdk.callback.LivenessCallback;
 import com.ralnevio.facesdk.callback.NotificationCallback;
 import com.ralnevio.facesdk.configuration.Customization;
+import com.ralnevio.facesdk.configuration.LivenessConfiguration;
 
 import java.lang.ref.WeakReference;
 
@@ -18,6 +19,7 @@ abstract class FaceSdkBase extends BaseRegulaSDK {
     protected NotificationCallback notificationCallback;
     protected FaceCaptureCallback faceCaptureCallback;
     protected LivenessCallback livenessCallback;
+    protected LivenessConfiguration livenessConfiguration;
     protected boolean useLiveness;
 
     protected boolean running;

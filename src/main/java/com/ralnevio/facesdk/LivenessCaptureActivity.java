@@ -83,8 +83,8 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 			return;
 		}
 		RegulaLog.d("Stop liveness");
-		binding.livenessOverlay.stopAnimation();
-		binding.progressIndicator.stop();
+		binding.faceOverlayLayout.hideOval();
+		binding.animationSurface.stopAnimation();
 		finishWithErrorAsync(LivenessErrorCode.PROCESSING_TIMEOUT, this::showTimeoutResults);
 	}
 
@@ -95,14 +95,14 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		// A response already exists, such as a camera error or a timeout result, so it is
 		// delivered as it is. Without one, a CANCELLED response is built first.
 		if (response != null) {
-			FaceSdkCore sdk = FaceSDK.Instance();
+			FaceSdkBase sdk = FaceSDK.Instance();
 			LivenessCallback callback = sdk.livenessCallback;
 			if (callback != null) {
 				callback.onLivenessCompete(response);
 			}
 			sdk.livenessCallback = null;
 			sdk.notificationCallback = null;
-			sdk.livenessInProgress = false;
+			sdk.running = false;
 			sdk.livenessConfiguration = null;
 		} else {
 			finishWithErrorAsync(LivenessErrorCode.CANCELLED, this::finishWithCurrentResponse);
@@ -112,14 +112,14 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	private void finishWithCurrentResponse() {
 		// Delivers at most one response per session: the SDK-wide callbacks and configuration are
 		// cleared right after the call, so a later start begins from a clean state.
-		FaceSdkCore sdk = FaceSDK.Instance();
+		FaceSdkBase sdk = FaceSDK.Instance();
 		LivenessCallback callback = sdk.livenessCallback;
 		if (callback != null) {
 			callback.onLivenessCompete(response);
 		}
 		sdk.livenessCallback = null;
 		sdk.notificationCallback = null;
-		sdk.livenessInProgress = false;
+		sdk.running = false;
 		sdk.livenessConfiguration = null;
 	}
 
@@ -138,9 +138,9 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 			notifyClient(LivenessProcessStatus.FAILED, response);
 			awaitingResult = false;
 			processingFragment.showResults(result);
-			binding.cameraContainer.setVisibility(View.INVISIBLE);
-			binding.hintContainer.setVisibility(View.INVISIBLE);
-			binding.resultContainer.setVisibility(View.VISIBLE);
+			binding.cameraFrameLayout.setVisibility(View.INVISIBLE);
+			binding.uiFrameLayout.setVisibility(View.INVISIBLE);
+			binding.uiCustomLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -174,14 +174,14 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 			if (!super.startSession()) {
 				LivenessResponse failedResponse = new LivenessResultBuilder().withException(new LivenessErrorException(LivenessErrorCode.SESSION_START_FAILED)).getResponse();
 				removeUiObservers();
-				FaceSdkCore sdk = FaceSDK.Instance();
+				FaceSdkBase sdk = FaceSDK.Instance();
 				LivenessCallback callback = sdk.livenessCallback;
 				if (callback != null) {
 					callback.onLivenessCompete(failedResponse);
 				}
 				sdk.livenessCallback = null;
 				sdk.notificationCallback = null;
-				sdk.livenessInProgress = false;
+				sdk.running = false;
 				sdk.livenessConfiguration = null;
 				finish();
 			} else {
@@ -254,7 +254,6 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 			processingFragment = new DefaultLivenessProcessingFragment();
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.uiCustomLayout, processingFragment).commitAllowingStateLoss();
-		binding.livenessOverlay.startAnimation();
 	}
 
 	@Override
@@ -280,22 +279,22 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		RegulaLog.d("Restart liveness session");
 		videoStatus = 0;
 		uiFragment.setCameraSwapButtonEnable(true);
-		binding.livenessOverlay.resetAnimation();
+		binding.faceOverlayLayout.resetView();
 		sessionParams = null;
 		notifyClient(LivenessProcessStatus.PREPARING, response);
 		String sessionId = getSessionId();
 		Context context = getApplicationContext();
 		// Screen brightness is passed as a percentage, or -1 when unknown
 		livenessApi.startLivenessAsync(sessionId, context != null ? (int) (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1) / 255.0 * 100.0) : -1, DeviceInfo.getBatteryLevel(getApplicationContext()));
-		binding.cameraContainer.setVisibility(View.VISIBLE);
-		binding.hintContainer.setVisibility(View.VISIBLE);
-		binding.resultContainer.setVisibility(View.INVISIBLE);
-		binding.livenessOverlay.invalidate();
+		binding.cameraFrameLayout.setVisibility(View.VISIBLE);
+		binding.uiFrameLayout.setVisibility(View.VISIBLE);
+		binding.uiCustomLayout.setVisibility(View.INVISIBLE);
+		binding.faceOverlayLayout.invalidate();
 	}
 
 	private void onStartButtonClicked(Observer<UiConfiguration> callback, View e) {
 		notifyClient(LivenessProcessStatus.START, response);
-		binding.onboarding.getRoot().setVisibility(View.INVISIBLE);
+		binding.startBinding.getRoot().setVisibility(View.INVISIBLE);
 		FaceSDK.Instance().getCustomization().getUiConfigurationLive().removeObserver(callback);
 		notifyClient(LivenessProcessStatus.PREPARING, response);
 		String sessionId = getSessionId();
@@ -323,14 +322,14 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		if (!super.startSession()) {
 			LivenessResponse failedResponse = new LivenessResultBuilder().withException(new LivenessErrorException(LivenessErrorCode.SESSION_START_FAILED)).getResponse();
 			removeUiObservers();
-			FaceSdkCore sdk = FaceSDK.Instance();
+			FaceSdkBase sdk = FaceSDK.Instance();
 			LivenessCallback callback = sdk.livenessCallback;
 			if (callback != null) {
 				callback.onLivenessCompete(failedResponse);
 			}
 			sdk.livenessCallback = null;
 			sdk.notificationCallback = null;
-			sdk.livenessInProgress = false;
+			sdk.running = false;
 			sdk.livenessConfiguration = null;
 			finish();
 		} else {
@@ -342,14 +341,14 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 
 	private void finishWithResponse(LivenessResponse response) {
 		removeUiObservers();
-		FaceSdkCore sdk = FaceSDK.Instance();
+		FaceSdkBase sdk = FaceSDK.Instance();
 		LivenessCallback callback = sdk.livenessCallback;
 		if (callback != null) {
 			callback.onLivenessCompete(response);
 		}
 		sdk.livenessCallback = null;
 		sdk.notificationCallback = null;
-		sdk.livenessInProgress = false;
+		sdk.running = false;
 		sdk.livenessConfiguration = null;
 		finish();
 	}
@@ -369,14 +368,14 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 			new Handler().postDelayed(() -> finishWithResponse(response), 1000);
 		} else {
 			removeUiObservers();
-			FaceSdkCore sdk = FaceSDK.Instance();
+			FaceSdkBase sdk = FaceSDK.Instance();
 			LivenessCallback callback = sdk.livenessCallback;
 			if (callback != null) {
 				callback.onLivenessCompete(response);
 			}
 			sdk.livenessCallback = null;
 			sdk.notificationCallback = null;
-			sdk.livenessInProgress = false;
+			sdk.running = false;
 			sdk.livenessConfiguration = null;
 			finish();
 		}
@@ -422,20 +421,20 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 				notifyClient(LivenessProcessStatus.FAILED, response);
 				awaitingResult = false;
 				processingFragment.showResults(hints);
-				binding.cameraContainer.setVisibility(View.INVISIBLE);
-				binding.hintContainer.setVisibility(View.INVISIBLE);
-				binding.resultContainer.setVisibility(View.VISIBLE);
+				binding.cameraFrameLayout.setVisibility(View.INVISIBLE);
+				binding.uiFrameLayout.setVisibility(View.INVISIBLE);
+				binding.uiCustomLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}
 
 	@Override
-	public void onCoreTimeout(byte[] byteArray, String string) {
-		super.onCoreTimeout(byteArray, string);
+	public void submitVideoFrame(byte[] byteArray, String string) {
+		super.submitVideoFrame(byteArray, string);
 		RegulaLog.d("timeout from Core");
 		videoStatus = 2;
 		stopLiveness();
-		abortOperation(byteArray, string);
+		submitImage(byteArray, string);
 	}
 
 	/**
@@ -465,7 +464,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	}
 
 	@Override
-	protected void notifyProcessStatus(LivenessProcessStatus status) {
+	protected void reportLivenessStatus(LivenessProcessStatus status) {
 		notifyClient(status, response);
 	}
 
@@ -479,10 +478,10 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	}
 
 	@Override
-	public void abortOperation(byte[] requestBody, String token) {
+	public void submitImage(byte[] requestBody, String token) {
 		RegulaLog.d("Abort operation called");
-		binding.livenessOverlay.stopAnimation();
-		binding.progressIndicator.stop();
+		binding.faceOverlayLayout.hideOval();
+		binding.animationSurface.stopAnimation();
 		// Without a request body and token, only the animations stop and no request is sent.
 		// Otherwise sessionParams must already be set.
 		if (requestBody == null || token == null) {
@@ -501,8 +500,8 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	}
 
 	@Override
-	public void onFaceDetectionComplete(String metadata, byte[] requestBody, String publicKey) {
-		super.onFaceDetectionComplete(metadata, requestBody, publicKey);
+	public void submitFrame(String metadata, byte[] requestBody, String publicKey) {
+		super.submitFrame(metadata, requestBody, publicKey);
 		RegulaLog.d("face detection complete");
 		uiFragment.clearNotificationStatus();
 		notifyClient(LivenessProcessStatus.PROCESSING, response);
@@ -516,30 +515,30 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	}
 
 	@Override
-	public void onProcessingFrameFailed() {
+	public void reset() {
 		notifyResults(new LivenessResultBuilder().withException(new LivenessErrorException(LivenessErrorCode.PROCESSING_FRAME_FAILED)).getResponse());
 	}
 
 	@Override
-	public void onNextStage(byte[] byteArray, int i) {
-		super.onNextStage(byteArray, i);
+	public void setRotation(byte[] byteArray, int i) {
+		super.setRotation(byteArray, i);
 		RegulaLog.d("Moved to new stage");
 		notifyClient(LivenessProcessStatus.NEXT_STAGE, response);
 		// Kept so that an error response built later can still include an image from this stage.
 		lastFrame = byteArray;
-		binding.livenessOverlay.setStage(ProcessingStage.eFL_ProcessingStage_Near);
+		binding.faceOverlayLayout.setStage(ProcessingStage.eFL_ProcessingStage_Near);
 		uiFragment.clearNotificationStatus();
 		uiFragment.setCameraSwapButtonEnable(false);
 		processingDone = true;
 		handler.postDelayed(() -> {
 			processingDone = false;
-			faceDetector.resumeDetection();
+			faceDetector.resume();
 		}, 1000);
 	}
 
 	@Override
-	protected void onCameraError(CameraErrorCode errorCode) {
-		super.onCameraError(errorCode);
+	protected void showCameraError(CameraErrorCode errorCode) {
+		super.showCameraError(errorCode);
 		// Any camera error other than CAMERA_NOT_AVAILABLE is reported as a missing permission.
 		// The response is only stored here and is delivered when the process is cancelled or
 		// closed.
@@ -586,37 +585,37 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		// Reapplies the onboarding styling every time the UI customization changes. It is removed
 		// when the user starts or closes.
 		Observer<UiConfiguration> callback = configuration -> {
-			binding.onboarding.getRoot().setBackgroundColor(configuration.getColor(CustomizationColor.ONBOARDING_SCREEN_BACKGROUND, getResources()));
-			configuration.setImageDrawable(binding.onboarding.closeButton, getResources(), CustomizationImage.ONBOARDING_SCREEN_CLOSE_BUTTON);
-			configuration.setButtonBackground(binding.onboarding.startButton, getResources(), CustomizationColor.ONBOARDING_SCREEN_START_BUTTON_BACKGROUND);
-			binding.onboarding.startButton.setTextColor(configuration.getColor(CustomizationColor.ONBOARDING_SCREEN_START_BUTTON_TITLE, getResources()));
-			configuration.setButtonTextFont(CustomizationFont.ONBOARDING_SCREEN_START_BUTTON, this, binding.onboarding.startButton);
-			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_TITLE_LABEL, this, binding.onboarding.titleLabel);
-			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABEL, this, binding.onboarding.messageLabel);
-			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABEL, this, binding.onboarding.illuminationLabel);
-			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABEL, this, binding.onboarding.accessoriesLabel);
-			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABEL, this, binding.onboarding.cameraLevelLabel);
-			binding.onboarding.titleLabel.setTextColor(configuration.getColor(CustomizationColor.ONBOARDING_SCREEN_TITLE_LABEL_TEXT, getResources()));
+			binding.startBinding.getRoot().setBackgroundColor(configuration.getColor(CustomizationColor.ONBOARDING_SCREEN_BACKGROUND, getResources()));
+			configuration.setImageDrawable(binding.startBinding.exitButton, getResources(), CustomizationImage.ONBOARDING_SCREEN_CLOSE_BUTTON);
+			configuration.setButtonBackground(binding.startBinding.startButton, getResources(), CustomizationColor.ONBOARDING_SCREEN_START_BUTTON_BACKGROUND);
+			binding.startBinding.startButton.setTextColor(configuration.getColor(CustomizationColor.ONBOARDING_SCREEN_START_BUTTON_TITLE, getResources()));
+			configuration.setButtonTextFont(CustomizationFont.ONBOARDING_SCREEN_START_BUTTON, this, binding.startBinding.startButton);
+			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_TITLE_LABEL, this, binding.startBinding.headerTextView);
+			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABEL, this, binding.startBinding.getReadyTextView);
+			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABEL, this, binding.startBinding.illuminationTextView);
+			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABEL, this, binding.startBinding.accessoriesTextView);
+			configuration.setTextFont(CustomizationFont.ONBOARDING_SCREEN_MESSAGE_LABEL, this, binding.startBinding.cameraLevelTextView);
+			binding.startBinding.headerTextView.setTextColor(configuration.getColor(CustomizationColor.ONBOARDING_SCREEN_TITLE_LABEL_TEXT, getResources()));
 			int color = configuration.getColor(CustomizationColor.ONBOARDING_SCREEN_MESSAGE_LABEL_TEXT, getResources());
-			binding.onboarding.messageLabel.setTextColor(color);
-			binding.onboarding.illuminationLabel.setTextColor(color);
-			binding.onboarding.accessoriesLabel.setTextColor(color);
-			binding.onboarding.cameraLevelLabel.setTextColor(color);
-			configuration.setImageDrawable(binding.onboarding.illuminationImage, getResources(), CustomizationImage.ONBOARDING_SCREEN_ILLUMINATION);
-			configuration.setImageDrawable(binding.onboarding.accessoriesImage, getResources(), CustomizationImage.ONBOARDING_SCREEN_ACCESSORIES);
-			configuration.setImageDrawable(binding.onboarding.cameraLevelImage, getResources(), CustomizationImage.ONBOARDING_SCREEN_CAMERA_LEVEL);
+			binding.startBinding.getReadyTextView.setTextColor(color);
+			binding.startBinding.illuminationTextView.setTextColor(color);
+			binding.startBinding.accessoriesTextView.setTextColor(color);
+			binding.startBinding.cameraLevelTextView.setTextColor(color);
+			configuration.setImageDrawable(binding.startBinding.illuminationImageView, getResources(), CustomizationImage.ONBOARDING_SCREEN_ILLUMINATION);
+			configuration.setImageDrawable(binding.startBinding.accessoriesImageView, getResources(), CustomizationImage.ONBOARDING_SCREEN_ACCESSORIES);
+			configuration.setImageDrawable(binding.startBinding.cameraLevelImageView, getResources(), CustomizationImage.ONBOARDING_SCREEN_CAMERA_LEVEL);
 		};
 		FaceSDK.Instance().getCustomization().getUiConfigurationLive().observe(this, callback);
-		binding.onboarding.getRoot().setVisibility(View.VISIBLE);
+		binding.startBinding.getRoot().setVisibility(View.VISIBLE);
 		// Consumes taps so the views behind the onboarding screen do not receive them.
-		binding.onboarding.getRoot().setOnClickListener(e -> {});
-		binding.onboarding.closeButton.setOnClickListener(e -> {
+		binding.startBinding.getRoot().setOnClickListener(e -> {});
+		binding.startBinding.exitButton.setOnClickListener(e -> {
 			FaceSDK.Instance().getCustomization().getUiConfigurationLive().removeObserver(callback);
 			onCloseClicked();
 		});
-		binding.onboarding.startButton.setOnClickListener(e -> onStartButtonClicked(callback, e));
+		binding.startBinding.startButton.setOnClickListener(e -> onStartButtonClicked(callback, e));
 		if (skipOnboarding) {
-			binding.onboarding.startButton.performClick();
+			binding.startBinding.startButton.performClick();
 		}
 	}
 
@@ -728,7 +727,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 			RegulaLog.d("Abort face detector module");
 			faceDetector.abort();
 		} else {
-			stopFrameProcessing();
+			resetSession();
 		}
 		videoStatus = 3;
 		stopLiveness();
@@ -754,7 +753,9 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	@Override
 	protected void removeUiObservers() {
 		super.removeUiObservers();
-		processingFragment.removeObserver();
+		if (processingFragment != null) {
+			processingFragment.removeObserver();
+		}
 	}
 
 	// Sessions are started through the base implementation only

@@ -86,6 +86,7 @@ abstract class BackendRequestHandler extends BackendResponseParser {
             return new ResponseData(new FaceDetectionException(6, "Permission denied (missing INTERNET permission?)"));
         }
         String response = null;
+        byte[] bytes = null;
         try {
             char methodIndex;
             // Only GET, PUT and DELETE are matched. Any other method string, "POST" included, is
@@ -132,6 +133,7 @@ abstract class BackendRequestHandler extends BackendResponseParser {
             statusCode = (Integer) result.get("statusCode");
             String responseBody = (String) result.get("response");
             response = responseBody;
+            bytes = (byte[]) result.get("bytes");
             faceDetectionException = handleResponse(statusCode, responseBody, requireJson);
         } catch (HttpRequestBuilder.HttpRequestException e) {
             e.printStackTrace();
@@ -141,8 +143,12 @@ abstract class BackendRequestHandler extends BackendResponseParser {
             faceDetectionException.setInnerException(e);
         } catch (Exception e2) {
             RegulaLog.e(e2);
-            faceDetectionException = null;
+            // Any other failure is reported like a transport failure, never as success.
+            faceDetectionException = new FaceDetectionException(5, e2.getMessage());
+            faceDetectionException.setInnerException(e2);
         }
-        return new ResponseData(response, faceDetectionException, statusCode);
+        ResponseData responseData = new ResponseData(response, faceDetectionException, statusCode);
+        responseData.bytes = bytes;
+        return responseData;
     }
 }

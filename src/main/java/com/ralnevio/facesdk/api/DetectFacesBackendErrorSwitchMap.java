@@ -35,7 +35,7 @@ abstract class DetectFacesBackendErrorSwitchMap {
         }
         // Assignments are not in index order: ordinal 6 maps to case 5, ordinal 5 to case 6, and
         // ordinal 1 to case 7.
-        ordinalSwitchMap = new int[UnboxedEnum.values(7).length];
+        ordinalSwitchMap = new int[CodeUtils.copyCodes(7).length];
         try {
             ordinalSwitchMap[0] = 1;
         } catch (NoSuchFieldError unused) {

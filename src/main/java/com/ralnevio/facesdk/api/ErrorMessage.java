@@ -4,6 +4,10 @@ public final class ErrorMessage {
     boolean useDefault = true;
     String defaultMessage;
     String message;
+    /**
+     * The reply body as received, for replies that are not text.
+     */
+    byte[] bytes;
 
     ErrorMessage(String defaultMessage, String message) {
         this.defaultMessage = defaultMessage;

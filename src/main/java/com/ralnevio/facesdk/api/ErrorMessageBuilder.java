@@ -12,8 +12,8 @@ public final class ErrorMessageBuilder {
     }
 
     /**
-     * A non-null message turns off the default and drops any default already set. null leaves the
-     * builder unchanged.
+     * A non-null message turns off the default; the default message (the reply body) is kept
+     * beside it. null leaves the builder unchanged.
      */
     public ErrorMessageBuilder setMessage(String message) {
         if (message == null) {
@@ -21,18 +21,11 @@ public final class ErrorMessageBuilder {
         }
         this.useDefault = false;
         this.message = message;
-        this.defaultMessage = null;
         return this;
     }
 
-    /**
-     * Ignored once a custom message exists, whichever call comes first.
-     */
     public ErrorMessageBuilder setDefaultMessage(String message) {
         this.defaultMessage = message;
-        if (this.message != null) {
-            this.defaultMessage = null;
-        }
         return this;
     }
 }

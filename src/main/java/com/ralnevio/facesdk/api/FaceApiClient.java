@@ -48,9 +48,9 @@ public final class FaceApiClient implements ResultMarker {
     private void submitLiveness(Context context, String responseJson, byte[] requestBody, String clientKey, String transaction, String tag) {
         LivenessRequestConfig config = new LivenessRequestConfig(apiKey);
         if (this.interceptorListener != null) {
-            config.interceptorListener = this.interceptorListener;
+            config.listener = this.interceptorListener;
         }
-        config.requestExecutor = settings;
+        config.backend = settings;
         LivenessBackendClient client = new LivenessBackendClient(config, 0);
         // Results return on the caller's looper when it has one, otherwise on the main thread.
         Looper callbackLooper = Looper.myLooper();
@@ -181,9 +181,9 @@ public final class FaceApiClient implements ResultMarker {
     private void matchFaces(MatchFacesRequest matchFacesRequest, MatchFacesCallback callback) {
         GroupRequestConfig config = new GroupRequestConfig(apiKey);
         if (this.interceptorListener != null) {
-            config.interceptorListener = this.interceptorListener;
+            config.listener = this.interceptorListener;
         }
-        config.requestExecutor = settings;
+        config.backend = settings;
         GroupBackendClient client = new GroupBackendClient(config, 0);
         Looper callbackLooper = Looper.myLooper();
         if (callbackLooper == null) {
@@ -201,7 +201,7 @@ public final class FaceApiClient implements ResultMarker {
         catchBlock:
         {
             try {
-                body = MatchFacesRequestJson.toJsonString(matchFacesRequest);
+                body = MatchFacesJsonWriter.toJson(matchFacesRequest);
             } catch (MatchFacesException e) {
                 result = new MatchFacesResponseBuilder().withException(e).getResponse();
                 break catchBlock;
@@ -209,7 +209,7 @@ public final class FaceApiClient implements ResultMarker {
             String url = client.baseUrl + "/api/match";
             Map<String, String> headers = Collections.singletonMap("Content-Type", "application/json");
             ResponseData response = client.sendRequest("POST", url, headers, body.getBytes(), true);
-            result = MatchFacesResponseParser.parseResponse(matchFacesRequest, response);
+            result = MatchFacesResponseParser.parse(matchFacesRequest, response);
         }
         handler.post(() -> {
             if (callback != null) {
@@ -221,9 +221,9 @@ public final class FaceApiClient implements ResultMarker {
     private void processLiveness(StatusInfo statusInfo, PersonResultCallback personResultApiCallback) {
         PersonRequestConfig config = new PersonRequestConfig(apiKey);
         if (this.interceptorListener != null) {
-            config.interceptorListener = this.interceptorListener;
+            config.listener = this.interceptorListener;
         }
-        config.requestExecutor = settings;
+        config.backend = settings;
         PersonDbBackendClient client = new PersonDbBackendClient(config, 0);
         Looper callbackLooper = Looper.myLooper();
         if (callbackLooper == null) {
@@ -273,16 +273,16 @@ public final class FaceApiClient implements ResultMarker {
                 return;
             }
 
-            startCallback.onResult(result);
+            startCallback.onSessionStarted(result);
         });
     }
 
     private void startLiveness(String tag, int w, int h) {
         LivenessRequestConfig config = new LivenessRequestConfig(apiKey);
         if (this.interceptorListener != null) {
-            config.interceptorListener = this.interceptorListener;
+            config.listener = this.interceptorListener;
         }
-        config.requestExecutor = settings;
+        config.backend = settings;
 
         LivenessBackendClient client = new LivenessBackendClient(config, 0);
         // Unlike the other calls, the start result always arrives on the main thread.

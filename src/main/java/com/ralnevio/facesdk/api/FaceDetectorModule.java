@@ -28,17 +28,17 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     private int targetSector = 0;
 
     public final boolean isCoreStopped() {
-        return ((FaceSdkBackend) core).isStopped();
+        return ((FaceSdkBackend) core).isInitialized();
     }
 
     public final void stopCore() {
-        ((FaceSdkBackend) core).stop();
+        ((FaceSdkBackend) core).markInitialized();
     }
 
     public final void detect(final ByteBuffer buffer, final String samplePath) {
         // Frames that arrive while a detection is in flight, or after the core has stopped, are
         // dropped instead of queued.
-        if (isPaused() || core == null || ((FaceSdkBackend) core).isStopped()) {
+        if (isPaused() || core == null || ((FaceSdkBackend) core).isInitialized()) {
             RegulaLog.d("Face detector skipped frame");
             return;
         }

@@ -61,6 +61,9 @@ public final class FaceSdkBackend implements ApiMarker {
                                         Integer minValidFaces,
                                         Float sameUserCertitudeThr)
     {
+        // A new session lifts the stop that markInitialized set on the previous one, so a retry
+        // is fed frames again.
+        initialized = false;
         return CoreSessionManager.startSession(
             rawResponse,
             numFrames,

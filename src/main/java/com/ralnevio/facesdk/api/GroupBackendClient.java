@@ -20,7 +20,7 @@ final class GroupBackendClient extends BackendRequestHandler {
         if (optInt == 0) {
             return errorCodeException;
         }
-        return new ErrorCodeException(ErrorCodeMapper.toErrorCode(optInt));
+        return new ErrorCodeException(ErrorIndexMapper.toCode(optInt));
     }
 
     @Override // com.ralnevio.facesdk.api.BackendRequestHandler

@@ -10,7 +10,8 @@ import java.util.Objects;
 
 public final class HttpRequestExecutor implements NativeMarker {
     /**
-     * Returns a map with "statusCode" (Integer) and "response" (String body). The connection is
+     * Returns a map with "statusCode" (Integer), "response" (String body) and, for GET and
+     * DELETE, "bytes" (the body as received, so binary replies survive). The connection is
      * always disconnected before returning.
      */
     public final HashMap sendRequest(HttpRequestBuilder request, Map headers, byte[] payload, NetworkInterceptorListener networkInterceptorListener) {
@@ -28,10 +29,11 @@ public final class HttpRequestExecutor implements NativeMarker {
         }
 
         String json;
+        byte[] bodyData = null;
         // GET and DELETE read the response without sending anything, so payload is ignored for
         // them.
         if (Objects.equals(request.method(), "GET") || Objects.equals(request.method(), "DELETE")) {
-            byte[] bodyData = request.bytes();
+            bodyData = request.bytes();
             json = new String(bodyData, 0, bodyData.length);
         } else {
             json = request.send(payload).response(request);
@@ -45,6 +47,7 @@ public final class HttpRequestExecutor implements NativeMarker {
         HashMap<String, Object> resultMap = new HashMap<>();
         resultMap.put("statusCode", code);
         resultMap.put("response", json);
+        resultMap.put("bytes", bodyData);
         return resultMap;
     }
 }

@@ -18,8 +18,8 @@ public final class LivenessVideoUploader extends BackendRequestHandler {
     private final IVideoEncoderCompletion listener2;
 
     private LivenessVideoUploader(SdkConfigBuilder sdkConfigBuilder) {
-        super(sdkConfigBuilder.apiKey, sdkConfigBuilder.interceptorListener, sdkConfigBuilder.settings);
-        this.listener2 = sdkConfigBuilder.videoEncoderCallback;
+        super(sdkConfigBuilder.apiKey, sdkConfigBuilder.interceptorListener, sdkConfigBuilder.requestExecutor);
+        this.listener2 = sdkConfigBuilder.videoEncoderCompletion;
     }
 
     /**

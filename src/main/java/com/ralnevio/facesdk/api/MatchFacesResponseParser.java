@@ -21,7 +21,6 @@ import com.ralnevio.facesdk.model.results.matchfaces.MatchFacesResponseBuilder;
 import com.ralnevio.facesdk.request.MatchFacesRequest;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +32,7 @@ import org.json.JSONObject;
  */
 abstract class MatchFacesResponseParser {
     static MatchFacesResponse parse(MatchFacesRequest request, ResponseData responseData) {
-        final List<MatchFacesDetection> detectionResults = new ArrayList<>();
+        final ArrayList<MatchFacesDetection> detectionResults = new ArrayList<>();
         final String responseBody = responseData.body;
 
         // Invalid JSON skips this pass, leaving no detections. The pair pass below then fails the
@@ -74,7 +73,7 @@ abstract class MatchFacesResponseParser {
                                             final Double rotationAngle = faceJson.has("rotationAngle") ? faceJson.optDouble("rotationAngle") : null;
 
                                             final JSONArray landmarksJson = faceJson.optJSONArray("landmarks");
-                                            final List<Point> landmarks = new ArrayList<>();
+                                            final ArrayList<Point> landmarks = new ArrayList<>();
                                             if (landmarksJson != null) {
                                                 for (int k = 0; k < landmarksJson.length(); k++) {
                                                     final JSONArray landmarkJson = landmarksJson.optJSONArray(k);
@@ -127,7 +126,7 @@ abstract class MatchFacesResponseParser {
 
         // Parses the same body again. An empty body is skipped here.
         final String responseBodyRes = responseData.body;
-        final List<MatchFacesComparedFacesPair> facesPairs = new ArrayList<>();
+        final ArrayList<MatchFacesComparedFacesPair> facesPairs = new ArrayList<>();
         if (responseBodyRes != null && !responseBodyRes.isEmpty()) {
             try {
                 final JSONObject rootResultsJson = new JSONObject(responseBodyRes);

@@ -6,6 +6,6 @@ public final class OvalsResult {
     /**
      * Holds OvalArea items. ResponseParser expects two but returns other counts too.
      */
-    public ArrayList ovals;
+    public ArrayList<OvalArea> ovals;
     public int numSectors;
 }

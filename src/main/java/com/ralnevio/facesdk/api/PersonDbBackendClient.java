@@ -158,10 +158,12 @@ final class PersonDbBackendClient extends BackendRequestHandler implements Perso
         ResponseData responseData = sendRequest(method, requestUrl, Collections.singletonMap("Content-Type", "application/json"), body, requireJson);
 
         // The response body becomes the default message; the error message is null on success.
-        return new ErrorMessageBuilder()
+        ErrorMessage message = new ErrorMessageBuilder()
                 .setDefaultMessage(responseData.body)
                 .setMessage(responseData.error != null ? responseData.error.getMessage() : null)
                 .build();
+        message.bytes = responseData.bytes;
+        return message;
     }
 
 }

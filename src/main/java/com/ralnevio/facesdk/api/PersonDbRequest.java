@@ -58,7 +58,8 @@ public final class PersonDbRequest {
         // Parse errors, including malformed JSON, are logged and passed to onFailure with the
         // exception's message.
         try {
-            Object data = parseBody(error.defaultMessage);
+            // Type 7 (an image) takes the bytes as received; text would corrupt them.
+            Object data = responseType == 7 ? error.bytes : parseBody(error.defaultMessage);
             callBack.onSuccess(data);
         } catch (Exception exception) {
             RegulaLog.e(exception);

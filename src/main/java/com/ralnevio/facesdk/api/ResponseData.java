@@ -4,6 +4,10 @@ final class ResponseData {
     final String body;
     final int status;
     final FaceDetectionException error;
+    /**
+     * The reply body as received, for replies that are not text. Null when not read.
+     */
+    byte[] bytes;
 
     ResponseData(String body, FaceDetectionException error, int status) {
         this.body = body;

@@ -1,0 +1,16 @@
+package com.ralnevio.facesdk.enums;
+
+/**
+ * Images of the SDK screens that an app can replace through UiConfiguration.
+ */
+public enum CustomizationImage {
+    ONBOARDING_SCREEN_CLOSE_BUTTON,
+    ONBOARDING_SCREEN_ILLUMINATION,
+    ONBOARDING_SCREEN_ACCESSORIES,
+    ONBOARDING_SCREEN_CAMERA_LEVEL,
+    PROCESSING_SCREEN_CLOSE_BUTTON,
+    RETRY_SCREEN_CLOSE_BUTTON,
+    RETRY_SCREEN_HINT_ENVIRONMENT,
+    RETRY_SCREEN_HINT_SUBJECT,
+    SUCCESS_SCREEN_IMAGE
+}
