@@ -380,7 +380,8 @@ public final class NativeWrapper {
                 .put("processingStage", stage)
                 .put("readiness", readiness)
                 .put("currSector", currSector)
-                .put("targetSector", numSteps == 0 ? 0 : targetSectors[Math.min(stepsDone, numSteps - 1)])
+                // the normal stage reports sector 0, so the first target comes with the stage change
+                .put("targetSector", stage == 0 ? 0 : targetSectors[Math.min(stepsDone, numSteps - 1)])
                 .put("brightness", Math.round(brightness));
         if (box != null) {
             reply.put("facePosition", new JSONObject().put("x", box[0]).put("y", box[1])

@@ -50,10 +50,11 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 public final class FaceServiceStub {
-    // match and detect codes: ErrorIndexMapper reads 1..10 as they are
+    // reply codes: 1 and 2 as ErrorIndexMapper and DetectFacesBackendErrorCode read them, 9 is
+    // the detect "command params read error" and a processing failure for match
     static final int CODE_IMAGE_EMPTY = 1;
     static final int CODE_FACE_NOT_DETECTED = 2;
-    static final int CODE_BAD_REQUEST = 5;
+    static final int CODE_BAD_REQUEST = 9;
 
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
@@ -283,8 +284,8 @@ public final class FaceServiceStub {
             }
             detections.add(detection);
         }
-        Map<String, Object> results = object("detections", detections, "scenario", params == null ? null : params.get("scenario"));
-        return json(200, object("code", 0, "results", results, "tag", request.get("tag")));
+        return json(200, object("code", 0, "scenario", params == null ? null : params.get("scenario"),
+                "detections", detections, "tag", request.get("tag")));
     }
 
     private Reply match(byte[] body) {

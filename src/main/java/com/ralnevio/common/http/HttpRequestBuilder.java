@@ -20,7 +20,7 @@ public class HttpRequestBuilder {
     private final HttpURLConnection connection;
     private byte[] body;
 
-    public HttpRequestBuilder(String url, String method) {
+    private HttpRequestBuilder(String url, String method) {
         try {
             this.url = new URL(url);
             this.method = method;

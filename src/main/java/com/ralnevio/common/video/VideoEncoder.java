@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Encodes camera frames into an H.264 mp4 file with the platform's MediaCodec and MediaMuxer.
@@ -48,7 +49,10 @@ public class VideoEncoder {
      * Frames waiting for the encoder; when it lags this far behind, new frames are dropped.
      */
     private static final int MAX_QUEUED_FRAMES = 10;
-    private static final VideoFrame END_OF_STREAM = new VideoFrame();
+    /**
+     * How long the encoding thread waits for a frame before it checks for the end.
+     */
+    private static final long FRAME_WAIT_MS = 50;
 
     /**
      * Called on the main thread when encoding has ended.
@@ -73,10 +77,12 @@ public class VideoEncoder {
     private int videoHeight;
     private int colorFormat;
     private volatile boolean encoding;
+    private volatile boolean stopRequested;
 
     private MediaCodec codec;
     private MediaMuxer muxer;
     private int trackIndex = -1;
+    private int samplesWritten;
     private long firstPresentationTime = -1;
     private long lastPresentationTime = -1;
     private String outputPath;
@@ -164,12 +170,7 @@ public class VideoEncoder {
             return;
         }
         encoding = false;
-        // The queue may be full; the end marker must get in, so it waits for room.
-        try {
-            frames.put(END_OF_STREAM);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        stopRequested = true;
     }
 
     public boolean isEncoding() {
@@ -237,11 +238,16 @@ public class VideoEncoder {
         int result;
         try {
             while (true) {
-                VideoFrame frame = frames.take();
-                if (frame == END_OF_STREAM) {
-                    queueInput(null, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                    drain(true);
-                    break;
+                VideoFrame frame = frames.poll(FRAME_WAIT_MS, TimeUnit.MILLISECONDS);
+                if (frame == null) {
+                    // The end comes once every frame queued before it has been encoded.
+                    if (stopRequested) {
+                        queueInput(null, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        drain(true);
+                        break;
+                    }
+                    drain(false);
+                    continue;
                 }
                 drain(false);
                 long time = frame.getPresentationTime();
@@ -255,18 +261,21 @@ public class VideoEncoder {
                 lastPresentationTime = time;
                 queueInput(frame.getVideoData(), time - firstPresentationTime, 0);
             }
-            result = trackIndex >= 0 ? RESULT_OK : RESULT_NO_FRAMES;
+            result = samplesWritten > 0 ? RESULT_OK : RESULT_NO_FRAMES;
         } catch (InterruptedException | RuntimeException e) {
             RegulaLog.e(e);
             result = RESULT_ERROR;
         }
-        boolean started = trackIndex >= 0;
-        if (started) {
+        encoding = false;
+        frames.clear();
+        if (trackIndex >= 0) {
             try {
                 muxer.stop();
             } catch (RuntimeException e) {
                 RegulaLog.e(e);
-                result = RESULT_ERROR;
+                if (result == RESULT_OK) {
+                    result = RESULT_ERROR;
+                }
             }
         }
         release();
@@ -325,6 +334,7 @@ public class VideoEncoder {
                     buffer.position(info.offset);
                     buffer.limit(info.offset + info.size);
                     muxer.writeSampleData(trackIndex, buffer, info);
+                    samplesWritten++;
                 }
                 codec.releaseOutputBuffer(index, false);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {

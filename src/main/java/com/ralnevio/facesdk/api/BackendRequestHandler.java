@@ -143,8 +143,9 @@ abstract class BackendRequestHandler extends BackendResponseParser {
             faceDetectionException.setInnerException(e);
         } catch (Exception e2) {
             RegulaLog.e(e2);
-            // Any other failure is reported like a transport failure, never as success.
-            faceDetectionException = new FaceDetectionException(5, e2.getMessage());
+            // Any other failure is reported like a transport failure, never as success; toString
+            // keeps the message non-null, which the person database reads as the failure mark.
+            faceDetectionException = new FaceDetectionException(5, e2.toString());
             faceDetectionException.setInnerException(e2);
         }
         ResponseData responseData = new ResponseData(response, faceDetectionException, statusCode);

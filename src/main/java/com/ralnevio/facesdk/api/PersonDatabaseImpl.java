@@ -163,8 +163,7 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     public final void deletePersonImage(String personId, String imageId, PersonDBCallback callback) {
         StatusInfo info = new StatusInfo();
         info.errorCode = 8;
-        // The person id comes first here, joined by an underscore. getPersonImageById puts the
-        // image id first.
+        // The person id comes first, joined by an underscore.
         info.errorDescription = personId + "_" + imageId;
         ((FaceApiClient) sender).processLivenessAsync(info, r -> onDeletePersonImageResult(callback, r));
     }
@@ -173,7 +172,7 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     public final void getPersonImageById(String imageId, String personId, PersonDBCallback callback) {
         StatusInfo info = new StatusInfo();
         info.errorCode = 7;
-        info.errorDescription = imageId + "_" + personId;
+        info.errorDescription = personId + "_" + imageId;
         // Type 7 hands back the raw reply as UTF-8 bytes instead of parsed JSON.
         new PersonDbRequest(7, sender).send(info, callback);
     }
