@@ -168,8 +168,9 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		cameraOpened = true;
 		uiFragment.setCameraSwapButtonVisibility(View.INVISIBLE);
 		// The counterpart to onSessionStarted: whichever of the camera opening and the session
-		// reply comes second starts the session, so both paths must stay identical.
-		if (sessionParams != null) {
+		// reply comes second starts the session, so both paths must stay identical. A reply whose
+		// attempt has ended (retry, processing or success screen up) starts nothing.
+		if (sessionParams != null && binding.cameraFrameLayout.getVisibility() == View.VISIBLE) {
 			setUpDefaults();
 			if (!super.startSession()) {
 				LivenessResponse failedResponse = new LivenessResultBuilder().withException(new LivenessErrorException(LivenessErrorCode.SESSION_START_FAILED)).getResponse();
