@@ -23,7 +23,6 @@ package com.ralnevio.liveness;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.util.Base64;
 
@@ -436,12 +435,20 @@ public final class NativeWrapper {
                 colors[y * width + x] = Color.rgb(clamp(luma + 1.402 * v), clamp(luma - 0.344 * u - 0.714 * v), clamp(luma + 1.772 * u));
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
-        if (rotation != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(rotation);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+        // a quarter turn clockwise at a time, on the pixels themselves
+        for (int turn = 0; turn < rotation / 90; turn++) {
+            int[] turned = new int[colors.length];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    turned[x * height + height - 1 - y] = colors[y * width + x];
+                }
+            }
+            colors = turned;
+            int swap = width;
+            width = height;
+            height = swap;
         }
+        Bitmap bitmap = Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);

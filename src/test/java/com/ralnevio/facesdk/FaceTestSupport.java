@@ -1,13 +1,11 @@
 package com.ralnevio.facesdk;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,28 +25,34 @@ final class FaceTestSupport {
      * x, y and size place the face, so one face can be shown in several pictures.
      */
     static Bitmap draw(int face, float x, float y, float size) {
+        int[] pixels = new int[320 * 320];
+        Arrays.fill(pixels, Color.rgb(235, 235, 235));
         Bitmap bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.rgb(235, 235, 235));
+        bitmap.setPixels(pixels, 0, 320, 0, 0, 320, 320);
         return add(bitmap, face, x, y, size);
     }
 
     /**
-     * Draws one more face on the bitmap.
+     * Draws one more face on the bitmap, pixel by pixel.
      */
     static Bitmap add(Bitmap bitmap, int face, float x, float y, float size) {
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.rgb(200, 150, 120));
-        Paint dark = new Paint(Paint.ANTI_ALIAS_FLAG);
-        dark.setColor(Color.rgb(30, 20, 20));
-        if (face == 0) {
-            canvas.drawOval(new RectF(x, y, x + size * 0.8f, y + size), paint);
-            canvas.drawCircle(x + size * 0.25f, y + size * 0.38f, size * 0.07f, dark);
-            canvas.drawCircle(x + size * 0.55f, y + size * 0.38f, size * 0.07f, dark);
-            canvas.drawRect(x + size * 0.25f, y + size * 0.72f, x + size * 0.55f, y + size * 0.78f, dark);
-        } else {
-            canvas.drawRect(x, y, x + size, y + size, paint);
-            canvas.drawRect(x, y + size * 0.6f, x + size, y + size * 0.85f, dark);
+        int skin = Color.rgb(200, 150, 120), dark = Color.rgb(30, 20, 20);
+        for (int py = (int) y; py < Math.min(y + size, bitmap.getHeight()); py++) {
+            for (int px = (int) x; px < Math.min(x + size, bitmap.getWidth()); px++) {
+                float u = (px - x) / size, v = (py - y) / size;
+                int color = bitmap.getPixel(px, py);
+                if (face == 0) {
+                    float ox = (u - 0.4f) / 0.4f, oy = (v - 0.5f) / 0.5f;
+                    if (ox * ox + oy * oy <= 1) {
+                        boolean eye = Math.hypot(u - 0.25f, v - 0.38f) < 0.07f || Math.hypot(u - 0.55f, v - 0.38f) < 0.07f;
+                        boolean mouth = u >= 0.25f && u < 0.55f && v >= 0.72f && v < 0.78f;
+                        color = eye || mouth ? dark : skin;
+                    }
+                } else {
+                    color = v >= 0.6f && v < 0.85f ? dark : skin;
+                }
+                bitmap.setPixel(px, py, color);
+            }
         }
         return bitmap;
     }

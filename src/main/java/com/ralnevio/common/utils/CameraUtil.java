@@ -1,12 +1,7 @@
 package com.ralnevio.common.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
-
-import java.io.ByteArrayOutputStream;
+import android.graphics.Color;
 
 /**
  * Helpers for NV21 camera frames. The rotations turn the picture clockwise; a rotation by 90 or
@@ -18,14 +13,24 @@ public final class CameraUtil {
     }
 
     /**
-     * Decodes an NV21 frame into a bitmap (through a full-quality JPEG).
+     * Decodes an NV21 frame into a bitmap, pixel by pixel (BT.601 colours).
      */
     public static Bitmap nv21toBitmap(byte[] nv21, int width, int height) {
-        YuvImage image = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        image.compressToJpeg(new Rect(0, 0, width, height), 100, out);
-        byte[] jpeg = out.toByteArray();
-        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int[] colors = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int luma = nv21[y * width + x] & 0xFF;
+                // V then U for each 2x2 block after the Y plane
+                int chroma = width * height + (y / 2) * width + (x & ~1);
+                int v = (nv21[chroma] & 0xFF) - 128, u = (nv21[chroma + 1] & 0xFF) - 128;
+                colors[y * width + x] = Color.rgb(clamp(luma + 1.402 * v), clamp(luma - 0.344 * u - 0.714 * v), clamp(luma + 1.772 * u));
+            }
+        }
+        return Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int clamp(double value) {
+        return (int) Math.max(0, Math.min(255, value));
     }
 
     public static byte[] rotateYUV420Degree90(byte[] data, int width, int height) {
