@@ -5,10 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -43,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,7 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code mvn -B test -Dtest=ExampleHost -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -218,20 +213,20 @@ public class ExampleHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** A picture of a face: an oval with two eyes and a mouth. */
+    /** A picture of a face: an oval with two eyes and a mouth, drawn pixel by pixel. */
     private static Bitmap face(float x, float y, float size) {
-        Bitmap bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(235, 235, 235));
-        Paint skin = new Paint(Paint.ANTI_ALIAS_FLAG);
-        skin.setColor(Color.rgb(200, 150, 120));
-        Paint dark = new Paint(Paint.ANTI_ALIAS_FLAG);
-        dark.setColor(Color.rgb(30, 20, 20));
-        canvas.drawOval(new RectF(x, y, x + size * 0.8f, y + size), skin);
-        canvas.drawCircle(x + size * 0.25f, y + size * 0.38f, size * 0.07f, dark);
-        canvas.drawCircle(x + size * 0.55f, y + size * 0.38f, size * 0.07f, dark);
-        canvas.drawRect(x + size * 0.25f, y + size * 0.72f, x + size * 0.55f, y + size * 0.78f, dark);
-        return bitmap;
+        int[] pixels = new int[320 * 320];
+        for (int py = 0; py < 320; py++) {
+            for (int px = 0; px < 320; px++) {
+                float u = (px - x) / size, v = (py - y) / size;
+                float ox = (u - 0.4f) / 0.4f, oy = (v - 0.5f) / 0.5f;
+                boolean eye = Math.hypot(u - 0.25f, v - 0.38f) < 0.07f || Math.hypot(u - 0.55f, v - 0.38f) < 0.07f;
+                boolean mouth = u >= 0.25f && u < 0.55f && v >= 0.72f && v < 0.78f;
+                pixels[py * 320 + px] = ox * ox + oy * oy > 1 ? Color.rgb(235, 235, 235)
+                        : eye || mouth ? Color.rgb(30, 20, 20) : Color.rgb(200, 150, 120);
+            }
+        }
+        return Bitmap.createBitmap(pixels, 320, 320, Bitmap.Config.ARGB_8888);
     }
 
     private static ImageUpload upload(Bitmap picture) {

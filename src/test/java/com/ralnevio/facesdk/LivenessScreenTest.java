@@ -12,6 +12,7 @@ import com.ralnevio.facesdk.enums.LivenessErrorCode;
 import com.ralnevio.facesdk.enums.LivenessProcessStatus;
 import com.ralnevio.facesdk.enums.LivenessSkipStep;
 import com.ralnevio.facesdk.enums.LivenessStatus;
+import com.ralnevio.facesdk.listener.IVideoEncoderCompletion;
 import com.ralnevio.facesdk.model.results.LivenessResponse;
 import com.ralnevio.stubs.FaceServiceStub;
 
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,11 +38,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LivenessScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<LivenessResponse> responses = Collections.synchronizedList(new ArrayList<>());
     private final List<LivenessProcessStatus> statuses = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> videos = Collections.synchronizedList(new ArrayList<>());
+    /** Held here: the SDK holds it weakly. */
+    private final IVideoEncoderCompletion videoCompletion = (transactionId, success) -> videos.add(transactionId + " " + success);
     private FaceServiceStub service;
 
     @Before
@@ -59,6 +61,7 @@ public class LivenessScreenTest {
         FaceSDK.Instance().stopLivenessProcessing(app);
         FaceSDK.Instance().deinit();
         FaceSDK.Instance().setServiceUrl(null);
+        FaceSDK.Instance().setVideoEncoderCompletion(null);
         service.stop();
     }
 
@@ -84,6 +87,8 @@ public class LivenessScreenTest {
     @Test
     public void onboardingHoldStillTurnTowardSectors_passesWithImage() throws Exception {
         service.setLivenessChallenge(8, 2);
+        addVideoEncoder();
+        FaceSDK.Instance().setVideoEncoderCompletion(videoCompletion);
         LivenessCaptureActivity screen = start(new LivenessConfiguration.Builder().build()).get();
         assertEquals(View.VISIBLE, screen.binding.startBinding.getRoot().getVisibility());
         assertNull(service.lastTransactionId());
@@ -122,6 +127,10 @@ public class LivenessScreenTest {
         List<LivenessProcessStatus> expected = Arrays.asList(START, PREPARING, NEW_SESSION, NEXT_STAGE, TURN_HEAD, PROCESSING, SUCCESS);
         assertTrue(statuses.toString(), statuses.containsAll(expected));
         assertEquals(SUCCESS, statuses.get(statuses.size() - 1));
+        // the session's video reaches the service and the completion hears of it
+        until("video upload", () -> !videos.isEmpty());
+        assertEquals(Collections.singletonList(transactionId + " true"), videos);
+        assertTrue(service.video(transactionId).length > 0);
     }
 
     @Test
