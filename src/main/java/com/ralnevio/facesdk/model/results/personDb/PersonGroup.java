@@ -1,8 +1,5 @@
 package com.ralnevio.facesdk.model.results.personDb;
 
-import com.ralnevio.common.utils.RegulaLog;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -59,31 +56,8 @@ public class PersonGroup {
     }
 
     /**
-     * Builds the JSON body that creates or updates a group. Null values are left out.
+     * Builds the JSON body that creates or updates a group, as a person's body without groups.
      */
-    public static class RequestBuilder {
-        private final JSONObject json = new JSONObject();
-
-        public RequestBuilder withName(String name) {
-            try {
-                json.put("name", name);
-            } catch (JSONException e) {
-                RegulaLog.e(e);
-            }
-            return this;
-        }
-
-        public RequestBuilder withMetadata(JSONObject metadata) {
-            try {
-                json.put("metadata", metadata);
-            } catch (JSONException e) {
-                RegulaLog.e(e);
-            }
-            return this;
-        }
-
-        public String build() {
-            return json.toString();
-        }
+    public static class RequestBuilder extends Person.RequestBuilder {
     }
 }
