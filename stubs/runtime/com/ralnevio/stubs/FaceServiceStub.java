@@ -5,7 +5,8 @@
  * are told apart by empty columns), and two faces are as similar as the correlation of their
  * regions scaled to 16x16 grey. A liveness session passes only when the package from the liveness
  * core stand-in says it completed the challenge issued at start and its HMAC-SHA256 checks with
- * X-CLIENT-KEY.
+ * X-CLIENT-KEY. Replies never carry landmarks or rotationAngle (match) nor age (liveness verdict).
+ * JSON is read and written with org.json, as on Android (android-all on the test class path).
  *
  * In a test: FaceServiceStub stub = new FaceServiceStub(0).start(); ... stub.url() ... stub.stop();
  * On its own: java com.ralnevio.stubs.FaceServiceStub [port]
@@ -27,9 +28,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -49,14 +47,16 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class FaceServiceStub {
     // reply codes: 1 and 2 as ErrorIndexMapper and DetectFacesBackendErrorCode read them, 9 is
     // the detect "command params read error" and a processing failure for match
     static final int CODE_IMAGE_EMPTY = 1;
     static final int CODE_FACE_NOT_DETECTED = 2;
     static final int CODE_BAD_REQUEST = 9;
-
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
     private final int requestedPort;
     private HttpServer server;
@@ -139,7 +139,7 @@ public final class FaceServiceStub {
     }
 
     /**
-     * The last video uploaded for the transaction (or, on the old route, for "id/try_id").
+     * The last video uploaded for the transaction.
      */
     public synchronized byte[] video(String transactionId) {
         return videos.get(transactionId);
@@ -171,18 +171,28 @@ public final class FaceServiceStub {
         }
     }
 
-    private static Reply json(int status, Object value) {
-        return new Reply(status, "application/json", Json.write(value).getBytes(StandardCharsets.UTF_8));
+    private static Reply json(int status, JSONObject value) {
+        return new Reply(status, "application/json", value.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Map<String, Object> object(Object... keyValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            if (keyValues[i + 1] != null) {
-                map.put((String) keyValues[i], keyValues[i + 1]);
+    private static JSONObject object(Object... keyValues) {
+        return with(new JSONObject(), keyValues);
+    }
+
+    /**
+     * Puts each key and value that is not null; lists become arrays.
+     */
+    private static JSONObject with(JSONObject json, Object... keyValues) {
+        try {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                if (keyValues[i + 1] != null) {
+                    json.put((String) keyValues[i], JSONObject.wrap(keyValues[i + 1]));
+                }
             }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        return map;
+        return json;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -198,10 +208,9 @@ public final class FaceServiceStub {
                             eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
-            String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
             synchronized (this) {
                 reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), query,
-                        exchange.getRequestHeaders().getFirst("X-CLIENT-KEY"), body, base);
+                        exchange.getRequestHeaders().getFirst("X-CLIENT-KEY"), body);
             }
         } catch (RuntimeException e) {
             reply = json(500, object("code", CODE_BAD_REQUEST, "msg", String.valueOf(e)));
@@ -213,7 +222,7 @@ public final class FaceServiceStub {
         }
     }
 
-    private Reply route(String method, String path, Map<String, String> query, String clientKey, byte[] body, String base) {
+    private Reply route(String method, String path, Map<String, String> query, String clientKey, byte[] body) {
         String[] parts = path.replaceAll("/+$", "").split("/");
         List<String> segments = parts.length > 2 && parts[1].equals("api")
                 ? Arrays.asList(parts).subList(2, parts.length) : List.of();
@@ -229,19 +238,17 @@ public final class FaceServiceStub {
                 return liveness(query.get("transactionId"), clientKey, body);
             case "POST v2/liveness/video":
                 return storeVideo(query.get("transactionId"), query.get("tag"), body);
-            case "POST liveness":
-                return storeVideo(query.get("id") + "/" + query.get("try_id"), query.get("tag"), body);
         }
         if (segments.isEmpty() || !(segments.get(0).equals("persons") || segments.get(0).equals("groups") || segments.get(0).equals("search"))) {
             return json(404, object("code", 404, "msg", "no route " + method + " " + path));
         }
         try {
-            Object result = personDb(method, segments, query, body, base);
+            Object result = personDb(method, segments, query, body);
             if (result instanceof StoredImage) {
                 // an image is served as the bytes that were uploaded
                 return new Reply(200, ((StoredImage) result).contentType, ((StoredImage) result).bytes);
             }
-            return json(200, result);
+            return json(200, (JSONObject) result);
         } catch (DbError e) {
             return json(400, object("status_code", e.statusCode, "msg", e.getMessage()));
         }
@@ -252,17 +259,17 @@ public final class FaceServiceStub {
     // region detect and match
 
     private Reply detect(byte[] body) {
-        Map<String, Object> request = Json.map(parseOrNull(body));
-        BufferedImage image = request == null ? null : decodeImage(Json.str(request, "image"));
+        JSONObject request = parseOrNull(body);
+        BufferedImage image = request == null ? null : decodeImage(request.optString("image", null));
         if (image == null) {
             return json(400, object("code", CODE_BAD_REQUEST, "msg", "no readable image in the request"));
         }
-        Map<String, Object> params = Json.map(request.get("processParam"));
+        JSONObject params = request.optJSONObject("processParam");
         List<int[]> faces = faces(image);
         if (faces.isEmpty()) {
-            return json(200, object("code", CODE_FACE_NOT_DETECTED, "msg", "face not detected", "tag", request.get("tag")));
+            return json(200, object("code", CODE_FACE_NOT_DETECTED, "msg", "face not detected", "tag", request.opt("tag")));
         }
-        if (params != null && Boolean.TRUE.equals(params.get("onlyCentralFace"))) {
+        if (params != null && params.optBoolean("onlyCentralFace")) {
             int[] central = faces.get(0);
             for (int[] face : faces) {
                 if (distanceToCentre(face, image) < distanceToCentre(central, image)) {
@@ -271,42 +278,33 @@ public final class FaceServiceStub {
             }
             faces = List.of(central);
         }
-        Map<String, Object> output = params == null ? null : Json.map(params.get("outputImageParams"));
-        Map<String, Object> crop = output == null ? null : Json.map(output.get("crop"));
         List<Object> detections = new ArrayList<>();
         for (int[] face : faces) {
-            Map<String, Object> detection = object("roi", roi(face));
-            if (crop != null) {
-                List<Object> size = Json.list(crop.get("size"));
-                // size is [height, width]
-                detection.put("crop", jpegBase64(image, withMargin(face, image), size == null || size.size() != 2 ? 0 : Json.num(size.get(1)).intValue(),
-                        size == null || size.size() != 2 ? 0 : Json.num(size.get(0)).intValue()));
-            }
-            detections.add(detection);
+            detections.add(object("roi", roi(face)));
         }
-        return json(200, object("code", 0, "scenario", params == null ? null : params.get("scenario"),
-                "detections", detections, "tag", request.get("tag")));
+        return json(200, object("code", 0, "scenario", params == null ? null : params.opt("scenario"),
+                "detections", detections, "tag", request.opt("tag")));
     }
 
     private Reply match(byte[] body) {
-        Map<String, Object> request = Json.map(parseOrNull(body));
-        List<Object> images = request == null ? null : Json.list(request.get("images"));
+        JSONObject request = parseOrNull(body);
+        JSONArray images = request == null ? null : request.optJSONArray("images");
         if (images == null) {
             return json(400, object("code", CODE_BAD_REQUEST, "msg", "no images in the request"));
         }
-        boolean thumbnails = Boolean.TRUE.equals(request.get("thumbnails"));
+        boolean thumbnails = request.optBoolean("thumbnails");
         List<Object> detections = new ArrayList<>();
         Map<Integer, List<double[]>> facesByImage = new LinkedHashMap<>();
-        for (int position = 0; position < images.size(); position++) {
-            Map<String, Object> imageJson = Json.map(images.get(position));
+        for (int position = 0; position < images.length(); position++) {
+            JSONObject imageJson = images.optJSONObject(position);
             if (imageJson == null) {
                 continue;
             }
-            int index = Json.num(imageJson.get("index")) == null ? position : Json.num(imageJson.get("index")).intValue();
-            String data = Json.str(imageJson, "data");
-            BufferedImage image = data == null || data.isEmpty() ? null : decodeImage(data);
+            int index = imageJson.optInt("index", position);
+            String data = imageJson.optString("data");
+            BufferedImage image = data.isEmpty() ? null : decodeImage(data);
             List<int[]> faces = image == null ? List.of() : faces(image);
-            if (!faces.isEmpty() && !Boolean.TRUE.equals(imageJson.get("detectAll"))) {
+            if (!faces.isEmpty() && !imageJson.optBoolean("detectAll")) {
                 faces = List.of(largest(faces));
             }
             int status = image == null ? CODE_IMAGE_EMPTY : faces.isEmpty() ? CODE_FACE_NOT_DETECTED : 0;
@@ -314,7 +312,7 @@ public final class FaceServiceStub {
             List<double[]> signatures = new ArrayList<>();
             for (int i = 0; i < faces.size(); i++) {
                 facesJson.add(object("faceIndex", i, "roi", roi(faces.get(i)),
-                        "thumbnail", thumbnails ? jpegBase64(image, faces.get(i), 0, 0) : null));
+                        "thumbnail", thumbnails ? jpegBase64(image, faces.get(i)) : null));
                 signatures.add(signature(image, faces.get(i)));
             }
             facesByImage.put(index, signatures);
@@ -336,7 +334,7 @@ public final class FaceServiceStub {
                 }
             }
         }
-        return json(200, object("code", 0, "detections", detections, "results", results, "tag", request.get("tag")));
+        return json(200, object("code", 0, "detections", detections, "results", results, "tag", request.opt("tag")));
     }
 
     // endregion
@@ -353,14 +351,14 @@ public final class FaceServiceStub {
     }
 
     private Reply livenessStart(byte[] body) {
-        Map<String, Object> request = Json.map(parseOrNull(body));
+        JSONObject request = parseOrNull(body);
         if (request == null) {
             return json(400, object("code", CODE_BAD_REQUEST, "msg", "request is not JSON"));
         }
         Transaction transaction = new Transaction();
         transaction.id = UUID.randomUUID().toString();
-        String tag = Json.str(request, "tag");
-        transaction.tag = tag == null || tag.isEmpty() ? UUID.randomUUID().toString() : tag;
+        String tag = request.optString("tag");
+        transaction.tag = tag.isEmpty() ? UUID.randomUUID().toString() : tag;
         byte[] nonce = new byte[16];
         random.nextBytes(nonce);
         transaction.nonce = hex(nonce);
@@ -373,7 +371,7 @@ public final class FaceServiceStub {
         }
         transactions.put(transaction.id, transaction);
         lastTransactionId = transaction.id;
-        Map<String, Object> config = object("numSectors", numSectors, "numSteps", numSteps,
+        JSONObject config = object("numSectors", numSectors, "numSteps", numSteps,
                 "targetSectors", targets, "nonce", transaction.nonce);
         return json(200, object("code", 0, "transactionId", transaction.id, "tag", transaction.tag, "config", config));
     }
@@ -392,7 +390,7 @@ public final class FaceServiceStub {
         while (newline >= 0 && body[newline] != '\n') {
             newline--;
         }
-        Map<String, Object> facts = null;
+        JSONObject facts = null;
         if (clientKey == null || newline < 0) {
             reason = "no client key or no signed package";
         } else {
@@ -401,17 +399,20 @@ public final class FaceServiceStub {
             if (!hmac(clientKey, factsBytes).equals(digest)) {
                 reason = "package signature does not match the client key";
             } else {
-                facts = Json.map(parseOrNull(factsBytes));
+                facts = parseOrNull(factsBytes);
             }
         }
         if (reason == null) {
-            List<Object> targets = facts == null ? null : Json.list(facts.get("targetSectors"));
-            int[] sectors = targets == null ? null : targets.stream().mapToInt(value -> Json.num(value).intValue()).toArray();
-            if (facts == null || !transactionId.equals(facts.get("transactionId")) || !transaction.nonce.equals(facts.get("nonce"))
+            JSONArray targets = facts == null ? null : facts.optJSONArray("targetSectors");
+            int[] sectors = targets == null ? null : new int[targets.length()];
+            for (int i = 0; sectors != null && i < sectors.length; i++) {
+                sectors[i] = targets.optInt(i);
+            }
+            if (facts == null || !transactionId.equals(facts.optString("transactionId")) || !transaction.nonce.equals(facts.optString("nonce"))
                     || !Arrays.equals(transaction.targetSectors, sectors)) {
                 reason = "package is not from this transaction's session";
-            } else if (!Boolean.TRUE.equals(facts.get("completed")) || Boolean.TRUE.equals(facts.get("aborted"))
-                    || Json.num(facts.get("stepsDone")).intValue() < transaction.numSteps) {
+            } else if (!facts.optBoolean("completed") || facts.optBoolean("aborted")
+                    || facts.optInt("stepsDone") < transaction.numSteps) {
                 reason = "session did not complete";
             }
         }
@@ -437,8 +438,6 @@ public final class FaceServiceStub {
         String name;
         Object metadata;
         Set<String> groups = new LinkedHashSet<>();
-        String createdAt;
-        String updatedAt;
         final Map<String, StoredImage> images = new LinkedHashMap<>();
     }
 
@@ -446,27 +445,22 @@ public final class FaceServiceStub {
         String id;
         String name;
         Object metadata;
-        String createdAt;
     }
 
     private static final class StoredImage {
         String id;
         String contentType;
-        String createdAt;
         byte[] bytes;
         double[] signature;
     }
 
-    private Object personDb(String method, List<String> s, Map<String, String> query, byte[] body, String base) throws DbError {
+    private Object personDb(String method, List<String> s, Map<String, String> query, byte[] body) throws DbError {
         String route = method + " " + s.get(0) + (s.size() > 2 ? "/" + s.get(2) : "") + (s.size() > 3 ? "/*" : "") + (s.size() > 1 ? "#" + s.size() : "");
         switch (route) {
-            case "GET persons":
-                return page(new ArrayList<>(persons.values()), query, base);
             case "POST persons": {
-                Map<String, Object> request = requestBody(body);
+                JSONObject request = requestBody(body);
                 Person person = new Person();
                 person.id = UUID.randomUUID().toString();
-                person.createdAt = person.updatedAt = now();
                 applyPerson(person, request, true);
                 persons.put(person.id, person);
                 return toJson(person);
@@ -476,20 +470,19 @@ public final class FaceServiceStub {
             case "PUT persons#2": {
                 Person person = person(s.get(1));
                 applyPerson(person, requestBody(body), false);
-                person.updatedAt = now();
                 return toJson(person);
             }
             case "DELETE persons#2":
                 persons.remove(person(s.get(1)).id);
                 return object("id", s.get(1));
             case "GET persons/images#3":
-                return page(new ArrayList<>(person(s.get(1)).images.values()), query, base, s.get(1));
+                return page(new ArrayList<>(person(s.get(1)).images.values()), query);
             case "POST persons/images#3": {
                 Person person = person(s.get(1));
-                Map<String, Object> image = Json.map(requestBody(body).get("image"));
-                StoredImage stored = storeImage(image == null ? null : Json.str(image, "content"));
+                JSONObject image = requestBody(body).optJSONObject("image");
+                StoredImage stored = storeImage(image == null ? null : image.optString("content", null));
                 person.images.put(stored.id, stored);
-                return toJson(stored, person.id, base);
+                return toJson(stored);
             }
             case "GET persons/images/*#4":
                 return image(person(s.get(1)), s.get(3));
@@ -501,15 +494,14 @@ public final class FaceServiceStub {
                 for (String groupId : person(s.get(1)).groups) {
                     list.add(groups.get(groupId));
                 }
-                return page(list, query, base);
+                return page(list, query);
             }
             case "GET groups":
-                return page(new ArrayList<>(groups.values()), query, base);
+                return page(new ArrayList<>(groups.values()), query);
             case "POST groups": {
-                Map<String, Object> request = requestBody(body);
+                JSONObject request = requestBody(body);
                 Group group = new Group();
                 group.id = UUID.randomUUID().toString();
-                group.createdAt = now();
                 applyGroup(group, request, true);
                 groups.put(group.id, group);
                 return toJson(group);
@@ -535,27 +527,27 @@ public final class FaceServiceStub {
                         list.add(person);
                     }
                 }
-                return page(list, query, base);
+                return page(list, query);
             }
             case "PUT groups/persons#3": {
                 String groupId = group(s.get(1)).id;
-                Map<String, Object> request = requestBody(body);
-                List<Person> added = persons(Json.list(request.get("addItems")));
-                List<Person> removed = persons(Json.list(request.get("removeItems")));
+                JSONObject request = requestBody(body);
+                List<Person> added = persons(request.optJSONArray("addItems"));
+                List<Person> removed = persons(request.optJSONArray("removeItems"));
                 added.forEach(person -> person.groups.add(groupId));
                 removed.forEach(person -> person.groups.remove(groupId));
                 return object("id", groupId, "added", added.size(), "removed", removed.size());
             }
             case "POST search":
-                return search(requestBody(body), base);
+                return search(requestBody(body));
             default:
                 throw new DbError(404, "no route " + method + " /api/" + String.join("/", s));
         }
     }
 
-    private Map<String, Object> search(Map<String, Object> request, String base) throws DbError {
-        Map<String, Object> imageJson = Json.map(request.get("image"));
-        BufferedImage image = imageJson == null ? null : decodeImage(Json.str(imageJson, "content"));
+    private JSONObject search(JSONObject request) throws DbError {
+        JSONObject imageJson = request.optJSONObject("image");
+        BufferedImage image = imageJson == null ? null : decodeImage(imageJson.optString("content", null));
         if (image == null) {
             throw new DbError(400, "no readable image in the request");
         }
@@ -563,78 +555,75 @@ public final class FaceServiceStub {
         if (faces.isEmpty()) {
             throw new DbError(400, "face not detected");
         }
-        if (!Boolean.TRUE.equals(request.get("detectAll"))) {
+        if (!request.optBoolean("detectAll")) {
             faces = List.of(largest(faces));
         }
-        List<Object> groupIds = Json.list(request.get("groupIds"));
-        Number threshold = Json.num(request.get("threshold"));
-        Number limit = Json.num(request.get("limit"));
+        JSONArray groupIds = request.optJSONArray("groupIds");
+        Double threshold = request.isNull("threshold") ? null : request.optDouble("threshold");
         List<Object> found = new ArrayList<>();
         for (int[] face : faces) {
             double[] query = signature(image, face);
-            List<Map<String, Object>> matches = new ArrayList<>();
+            List<JSONObject> matches = new ArrayList<>();
             for (Person person : persons.values()) {
-                if (groupIds != null && groupIds.stream().noneMatch(person.groups::contains)) {
+                boolean inGroups = groupIds == null;
+                for (int i = 0; !inGroups && i < groupIds.length(); i++) {
+                    inGroups = person.groups.contains(groupIds.optString(i));
+                }
+                if (!inGroups) {
                     continue;
                 }
-                List<Map<String, Object>> images = new ArrayList<>();
+                List<JSONObject> images = new ArrayList<>();
                 for (StoredImage stored : person.images.values()) {
                     double similarity = similarity(query, stored.signature);
-                    Map<String, Object> json = toJson(stored, person.id, base);
-                    json.put("similarity", similarity);
-                    json.put("distance", round(1 - similarity));
-                    images.add(json);
+                    images.add(with(toJson(stored), "similarity", similarity, "distance", round(1 - similarity)));
                 }
-                images.sort((x, y) -> Double.compare((Double) y.get("similarity"), (Double) x.get("similarity")));
-                if (images.isEmpty() || threshold != null && (Double) images.get(0).get("similarity") < threshold.doubleValue()) {
+                images.sort((x, y) -> Double.compare(y.optDouble("similarity"), x.optDouble("similarity")));
+                if (images.isEmpty() || threshold != null && images.get(0).optDouble("similarity") < threshold) {
                     continue;
                 }
-                Map<String, Object> match = toJson(person);
-                match.put("images", images);
-                match.put("detection", object("roi", roi(face)));
-                matches.add(match);
+                matches.add(with(toJson(person), "images", images, "detection", object("roi", roi(face))));
             }
             matches.sort((x, y) -> Double.compare(best(y), best(x)));
-            found.addAll(limit == null ? matches : matches.subList(0, Math.min(matches.size(), limit.intValue())));
+            found.addAll(matches.subList(0, Math.min(matches.size(), request.optInt("limit", matches.size()))));
         }
         return object("code", 0, "persons", found);
     }
 
-    private static double best(Map<String, Object> match) {
-        return (Double) Json.map(Json.list(match.get("images")).get(0)).get("similarity");
+    private static double best(JSONObject match) {
+        return match.optJSONArray("images").optJSONObject(0).optDouble("similarity");
     }
 
-    private void applyPerson(Person person, Map<String, Object> request, boolean create) throws DbError {
-        String name = Json.str(request, "name");
+    private void applyPerson(Person person, JSONObject request, boolean create) throws DbError {
+        String name = request.optString("name", null);
         if (create && name == null) {
             throw new DbError(400, "name is required");
         }
-        List<Object> groupIds = Json.list(request.get("groups"));
+        JSONArray groupIds = request.optJSONArray("groups");
         if (groupIds != null) {
             Set<String> ids = new LinkedHashSet<>();
-            for (Object id : groupIds) {
-                ids.add(group(String.valueOf(id)).id);
+            for (int i = 0; i < groupIds.length(); i++) {
+                ids.add(group(groupIds.optString(i)).id);
             }
             person.groups = ids;
         }
         if (name != null) {
             person.name = name;
         }
-        if (request.containsKey("metadata")) {
-            person.metadata = request.get("metadata");
+        if (request.has("metadata")) {
+            person.metadata = request.opt("metadata");
         }
     }
 
-    private void applyGroup(Group group, Map<String, Object> request, boolean create) throws DbError {
-        String name = Json.str(request, "name");
+    private void applyGroup(Group group, JSONObject request, boolean create) throws DbError {
+        String name = request.optString("name", null);
         if (create && name == null) {
             throw new DbError(400, "name is required");
         }
         if (name != null) {
             group.name = name;
         }
-        if (request.containsKey("metadata")) {
-            group.metadata = request.get("metadata");
+        if (request.has("metadata")) {
+            group.metadata = request.opt("metadata");
         }
     }
 
@@ -650,7 +639,6 @@ public final class FaceServiceStub {
         }
         StoredImage stored = new StoredImage();
         stored.id = UUID.randomUUID().toString();
-        stored.createdAt = now();
         stored.bytes = bytes;
         stored.contentType = contentType(bytes);
         stored.signature = signature(image, largest(faces));
@@ -673,12 +661,10 @@ public final class FaceServiceStub {
         return person;
     }
 
-    private List<Person> persons(List<Object> ids) throws DbError {
+    private List<Person> persons(JSONArray ids) throws DbError {
         List<Person> result = new ArrayList<>();
-        if (ids != null) {
-            for (Object id : ids) {
-                result.add(person(String.valueOf(id)));
-            }
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            result.add(person(ids.optString(i)));
         }
         return result;
     }
@@ -691,8 +677,8 @@ public final class FaceServiceStub {
         return group;
     }
 
-    private Map<String, Object> requestBody(byte[] body) throws DbError {
-        Map<String, Object> request = Json.map(parseOrNull(body));
+    private JSONObject requestBody(byte[] body) throws DbError {
+        JSONObject request = parseOrNull(body);
         if (request == null) {
             throw new DbError(400, "request body is not a JSON object");
         }
@@ -702,7 +688,7 @@ public final class FaceServiceStub {
     /**
      * Pages are 1-based; without page and size every item is on page 1.
      */
-    private Map<String, Object> page(List<?> items, Map<String, String> query, String base, String... personId) throws DbError {
+    private JSONObject page(List<?> items, Map<String, String> query) throws DbError {
         int page, size;
         try {
             page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : 1;
@@ -717,38 +703,32 @@ public final class FaceServiceStub {
         for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++) {
             Object item = items.get(i);
             pageItems.add(item instanceof Person ? toJson((Person) item)
-                    : item instanceof Group ? toJson((Group) item) : toJson((StoredImage) item, personId[0], base));
+                    : item instanceof Group ? toJson((Group) item) : toJson((StoredImage) item));
         }
         return object("items", pageItems, "page", page, "totalPages", Math.max(1, (items.size() + size - 1) / size));
     }
 
-    private static Map<String, Object> toJson(Person person) {
+    private static JSONObject toJson(Person person) {
         return object("id", person.id, "name", person.name, "metadata", person.metadata,
-                "groups", new ArrayList<>(person.groups), "createdAt", person.createdAt, "updatedAt", person.updatedAt);
+                "groups", new ArrayList<>(person.groups));
     }
 
-    private static Map<String, Object> toJson(Group group) {
-        return object("id", group.id, "name", group.name, "metadata", group.metadata, "createdAt", group.createdAt);
+    private static JSONObject toJson(Group group) {
+        return object("id", group.id, "name", group.name, "metadata", group.metadata);
     }
 
-    private static Map<String, Object> toJson(StoredImage image, String personId, String base) {
-        String path = "/api/persons/" + personId + "/images/" + image.id;
-        return object("id", image.id, "contentType", image.contentType, "createdAt", image.createdAt,
-                "path", path, "url", base + path);
-    }
-
-    private static String now() {
-        return ZonedDateTime.now(ZoneOffset.UTC).format(DATE);
+    private static JSONObject toJson(StoredImage image) {
+        return object("id", image.id);
     }
 
     // endregion
 
     // region images
 
-    private static Object parseOrNull(byte[] body) {
+    private static JSONObject parseOrNull(byte[] body) {
         try {
-            return Json.parse(new String(body, StandardCharsets.UTF_8));
-        } catch (RuntimeException e) {
+            return new JSONObject(new String(body, StandardCharsets.UTF_8));
+        } catch (JSONException e) {
             return null;
         }
     }
@@ -873,11 +853,6 @@ public final class FaceServiceStub {
         return List.of(face[0], face[1], face[2], face[3]);
     }
 
-    private static int[] withMargin(int[] face, BufferedImage image) {
-        int x = Math.max(0, face[0] - face[2] / 4), y = Math.max(0, face[1] - face[3] / 4);
-        return new int[]{x, y, Math.min(image.getWidth(), face[0] + face[2] * 5 / 4) - x, Math.min(image.getHeight(), face[1] + face[3] * 5 / 4) - y};
-    }
-
     /**
      * The face region scaled to 16x16 grey by averaging, as deviations from its mean over its
      * standard deviation; the last two entries keep the mean and the deviation.
@@ -931,11 +906,10 @@ public final class FaceServiceStub {
         return Math.round(value * 10000) / 10000.0;
     }
 
-    private static String jpegBase64(BufferedImage image, int[] box, int width, int height) {
-        int outWidth = width > 0 ? width : box[2], outHeight = height > 0 ? height : box[3];
-        BufferedImage rgb = new BufferedImage(outWidth, outHeight, BufferedImage.TYPE_INT_RGB);
+    private static String jpegBase64(BufferedImage image, int[] box) {
+        BufferedImage rgb = new BufferedImage(box[2], box[3], BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = rgb.createGraphics();
-        graphics.drawImage(image, 0, 0, outWidth, outHeight, box[0], box[1], box[0] + box[2], box[1] + box[3], null);
+        graphics.drawImage(image, 0, 0, box[2], box[3], box[0], box[1], box[0] + box[2], box[1] + box[3], null);
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
@@ -962,222 +936,6 @@ public final class FaceServiceStub {
             builder.append(String.format("%02x", b));
         }
         return builder.toString();
-    }
-
-    // endregion
-
-    // region JSON
-
-    /**
-     * Just enough JSON: objects become LinkedHashMap, arrays ArrayList, numbers Long or Double.
-     */
-    static final class Json {
-        private final String text;
-        private int pos;
-
-        private Json(String text) {
-            this.text = text;
-        }
-
-        static Object parse(String text) {
-            Json json = new Json(text);
-            Object value = json.value();
-            json.skipSpace();
-            if (json.pos != text.length()) {
-                throw new IllegalArgumentException("trailing characters at " + json.pos);
-            }
-            return value;
-        }
-
-        @SuppressWarnings("unchecked")
-        static Map<String, Object> map(Object value) {
-            return value instanceof Map ? (Map<String, Object>) value : null;
-        }
-
-        @SuppressWarnings("unchecked")
-        static List<Object> list(Object value) {
-            return value instanceof List ? (List<Object>) value : null;
-        }
-
-        static Number num(Object value) {
-            return value instanceof Number ? (Number) value : null;
-        }
-
-        static String str(Map<String, Object> map, String key) {
-            Object value = map.get(key);
-            return value instanceof String ? (String) value : null;
-        }
-
-        private void skipSpace() {
-            while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
-                pos++;
-            }
-        }
-
-        private char next() {
-            skipSpace();
-            if (pos >= text.length()) {
-                throw new IllegalArgumentException("unexpected end");
-            }
-            return text.charAt(pos);
-        }
-
-        private Object value() {
-            char c = next();
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                pos++;
-                if (next() == '}') {
-                    pos++;
-                    return map;
-                }
-                do {
-                    if (next() != '"') {
-                        throw new IllegalArgumentException("expected a key at " + pos);
-                    }
-                    String key = string();
-                    expect(':');
-                    map.put(key, value());
-                } while (separator('}'));
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                pos++;
-                if (next() == ']') {
-                    pos++;
-                    return list;
-                }
-                do {
-                    list.add(value());
-                } while (separator(']'));
-                return list;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[]{"true", "false", "null"}) {
-                if (text.startsWith(word, pos)) {
-                    pos += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = pos;
-            while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) {
-                pos++;
-            }
-            String number = text.substring(start, pos);
-            if (number.isEmpty()) {
-                throw new IllegalArgumentException("unexpected character at " + pos);
-            }
-            return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : (Object) Double.valueOf(number);
-        }
-
-        private void expect(char c) {
-            if (next() != c) {
-                throw new IllegalArgumentException("expected " + c + " at " + pos);
-            }
-            pos++;
-        }
-
-        /**
-         * True after a comma, false after the closing character.
-         */
-        private boolean separator(char close) {
-            char c = next();
-            pos++;
-            if (c == ',') {
-                return true;
-            }
-            if (c != close) {
-                throw new IllegalArgumentException("expected , or " + close + " at " + (pos - 1));
-            }
-            return false;
-        }
-
-        private String string() {
-            StringBuilder builder = new StringBuilder();
-            pos++;
-            while (true) {
-                if (pos >= text.length()) {
-                    throw new IllegalArgumentException("unterminated string");
-                }
-                char c = text.charAt(pos++);
-                if (c == '"') {
-                    return builder.toString();
-                }
-                if (c != '\\') {
-                    builder.append(c);
-                    continue;
-                }
-                char e = text.charAt(pos++);
-                switch (e) {
-                    case 'n': builder.append('\n'); break;
-                    case 't': builder.append('\t'); break;
-                    case 'r': builder.append('\r'); break;
-                    case 'b': builder.append('\b'); break;
-                    case 'f': builder.append('\f'); break;
-                    case 'u':
-                        builder.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
-                        pos += 4;
-                        break;
-                    default: builder.append(e);
-                }
-            }
-        }
-
-        static String write(Object value) {
-            StringBuilder builder = new StringBuilder();
-            write(builder, value);
-            return builder.toString();
-        }
-
-        private static void write(StringBuilder out, Object value) {
-            if (value == null || value instanceof Boolean || value instanceof Long || value instanceof Integer) {
-                out.append(value);
-            } else if (value instanceof Number) {
-                double number = ((Number) value).doubleValue();
-                out.append(number == Math.rint(number) && Math.abs(number) < 1e15 ? String.valueOf((long) number) : String.valueOf(number));
-            } else if (value instanceof Map) {
-                out.append('{');
-                boolean first = true;
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                    if (!first) {
-                        out.append(',');
-                    }
-                    first = false;
-                    writeString(out, String.valueOf(entry.getKey()));
-                    out.append(':');
-                    write(out, entry.getValue());
-                }
-                out.append('}');
-            } else if (value instanceof List) {
-                out.append('[');
-                for (int i = 0; i < ((List<?>) value).size(); i++) {
-                    if (i > 0) {
-                        out.append(',');
-                    }
-                    write(out, ((List<?>) value).get(i));
-                }
-                out.append(']');
-            } else {
-                writeString(out, value.toString());
-            }
-        }
-
-        private static void writeString(StringBuilder out, String text) {
-            out.append('"');
-            for (char c : text.toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    out.append('\\').append(c);
-                } else if (c < 0x20) {
-                    out.append(String.format("\\u%04x", (int) c));
-                } else {
-                    out.append(c);
-                }
-            }
-            out.append('"');
-        }
     }
 
     // endregion

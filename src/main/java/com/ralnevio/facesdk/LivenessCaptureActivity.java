@@ -168,8 +168,8 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		cameraOpened = true;
 		uiFragment.setCameraSwapButtonVisibility(View.INVISIBLE);
 		// The counterpart to onSessionStarted: whichever of the camera opening and the session
-		// reply comes second starts the session, so both paths must stay identical. A reply whose
-		// attempt has ended (retry, processing or success screen up) starts nothing.
+		// reply comes second starts the session. Unlike that path, a camera that reopens after
+		// the attempt has ended (retry, processing or success screen up) starts nothing.
 		if (sessionParams != null && binding.cameraFrameLayout.getVisibility() == View.VISIBLE) {
 			setUpDefaults();
 			if (!super.startSession()) {

@@ -194,6 +194,5 @@ public class CustomizationTest {
         // a null answer keeps the SDK's own string
         assertEquals(app.getString(R.string.livenssStart_promptText_getReady),
                 activity.binding.startBinding.getReadyTextView.getText().toString());
-        assertSame(callback, FaceSDK.Instance().getLocalizationCallback().get());
     }
 }

@@ -134,13 +134,8 @@ public class PersonDatabaseTest {
         assertNull(PersonDatabaseTest.<Void>success(cb -> db.updatePerson(cy, cb)));
         assertEquals("Cyd", PersonDatabaseTest.<Person>success(cb -> db.getPerson(cy.getId(), cb)).getName());
         assertNull(PersonDatabaseTest.<Void>success(cb -> db.deletePerson(cy.getId(), cb)));
-        assertEquals("person " + cy.getId() + " not found", PersonDatabaseTest.<Person>call(cb -> db.getPerson(cy.getId(), cb)).failure);
-    }
-
-    @Test
-    public void missingPerson_reportsTheServiceMessage() throws Exception {
-        Outcome<Person> outcome = call(cb -> FaceSDK.Instance().personDatabase().getPerson("nobody", cb));
-        assertNull(outcome.response);
-        assertEquals("person nobody not found", outcome.failure);
+        Outcome<Person> deleted = call(cb -> db.getPerson(cy.getId(), cb));
+        assertNull(deleted.response);
+        assertEquals("person " + cy.getId() + " not found", deleted.failure);
     }
 }

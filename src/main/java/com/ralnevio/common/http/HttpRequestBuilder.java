@@ -140,10 +140,5 @@ public class HttpRequestBuilder {
         public HttpRequestException(IOException cause) {
             super(cause);
         }
-
-        @Override
-        public IOException getCause() {
-            return (IOException) super.getCause();
-        }
     }
 }

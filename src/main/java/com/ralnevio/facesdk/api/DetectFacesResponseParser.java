@@ -1,6 +1,5 @@
 package com.ralnevio.facesdk.api;
 
-import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.ralnevio.facesdk.detection.response.DetectFacesResponse;
@@ -16,9 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns the detect-faces reply {"code": 0, "scenario", "detections": [{"roi", "originalRect",
- * "landmarks", "crop", "attributes", "quality"}]} into a DetectFacesResponse. A non-zero "code" is
- * a backend error.
+ * Turns the detect-faces reply {"code": 0, "scenario", "detections": [{"roi"}]} into a
+ * DetectFacesResponse. A non-zero "code" is a backend error.
  */
 abstract class DetectFacesResponseParser {
 
@@ -49,14 +47,7 @@ abstract class DetectFacesResponseParser {
                     if (item == null) {
                         continue;
                     }
-                    String crop = item.optString("crop");
-                    detections.add(new DetectFacesResponse.Detection(
-                            toRect(item.optJSONArray("roi")),
-                            toRect(item.optJSONArray("originalRect")),
-                            toPoints(item.optJSONArray("landmarks")),
-                            crop.isEmpty() ? null : BitmapUtil.decodeBase64Image(crop),
-                            item.optJSONArray("attributes"),
-                            item.optJSONArray("quality")));
+                    detections.add(new DetectFacesResponse.Detection(toRect(item.optJSONArray("roi"))));
                 }
             }
             builder.withDetections(detections);
@@ -109,21 +100,5 @@ abstract class DetectFacesResponseParser {
         int left = json.optInt(0);
         int top = json.optInt(1);
         return new Rect(left, top, left + json.optInt(2), top + json.optInt(3));
-    }
-
-    /**
-     * [[x, y], ...]; entries that are not pairs are skipped.
-     */
-    private static List<Point> toPoints(JSONArray json) {
-        List<Point> points = new ArrayList<>();
-        if (json != null) {
-            for (int i = 0; i < json.length(); i++) {
-                JSONArray point = json.optJSONArray(i);
-                if (point != null && point.length() == 2) {
-                    points.add(new Point(point.optInt(0), point.optInt(1)));
-                }
-            }
-        }
-        return points;
     }
 }

@@ -173,7 +173,7 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
         StatusInfo info = new StatusInfo();
         info.errorCode = 7;
         info.errorDescription = personId + "_" + imageId;
-        // Type 7 hands back the raw reply as UTF-8 bytes instead of parsed JSON.
+        // Type 7 hands back the image bytes as the service sent them instead of parsed JSON.
         new PersonDbRequest(7, sender).send(info, callback);
     }
 

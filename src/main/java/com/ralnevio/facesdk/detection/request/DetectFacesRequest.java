@@ -32,10 +32,6 @@ public class DetectFacesRequest {
         this.configuration = configuration;
     }
 
-    public Bitmap getImage() {
-        return image;
-    }
-
     /**
      * The image as JPEG bytes in one line of base64; null without an image.
      */

@@ -1,12 +1,8 @@
 package com.ralnevio.facesdk.detection.response;
 
-import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.ralnevio.facesdk.exception.DetectFacesErrorException;
-
-import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,52 +35,18 @@ public final class DetectFacesResponse {
     }
 
     /**
-     * One face found in the image. Values the reply does not carry are null.
+     * One face found in the image.
      */
     public static final class Detection {
-        /** Face area in image pixels */
+        /** Face area in image pixels; null when the reply does not carry it */
         private final Rect faceRect;
-        /** Area of the crop in the original image, when it was requested */
-        private final Rect originalRect;
-        private final List<Point> landmarks;
-        /** Cropped face, when a crop was requested */
-        private final Bitmap crop;
-        /** Estimated attributes as the service sends them */
-        private final JSONArray attributes;
-        /** Quality check results as the service sends them */
-        private final JSONArray quality;
 
-        public Detection(Rect faceRect, Rect originalRect, List<Point> landmarks, Bitmap crop, JSONArray attributes, JSONArray quality) {
+        public Detection(Rect faceRect) {
             this.faceRect = faceRect;
-            this.originalRect = originalRect;
-            this.landmarks = landmarks;
-            this.crop = crop;
-            this.attributes = attributes;
-            this.quality = quality;
         }
 
         public Rect getFaceRect() {
             return faceRect;
-        }
-
-        public Rect getOriginalRect() {
-            return originalRect;
-        }
-
-        public List<Point> getLandmarks() {
-            return landmarks;
-        }
-
-        public Bitmap getCrop() {
-            return crop;
-        }
-
-        public JSONArray getAttributes() {
-            return attributes;
-        }
-
-        public JSONArray getQuality() {
-            return quality;
         }
     }
 
