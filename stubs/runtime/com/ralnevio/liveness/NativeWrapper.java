@@ -13,7 +13,8 @@
  * frame turned upright by rotationAngle. Holding still for holdStillNormalTimeoutMs ends the normal
  * stage; with numSteps > 0 (liveness) the near stage then asks to move the face toward each target
  * sector (angle of the face centre from the oval centre, 0 = right, counter-clockwise) and back.
- * Time is SystemClock.elapsedRealtime().
+ * A session times out normalTimeoutMs after its start (the resource's timeoutMs when the start
+ * config gives none). Time is SystemClock.elapsedRealtime().
  *
  * The package in "data" is the session facts as JSON, a newline, and the lowercase hex
  * HMAC-SHA256 of the JSON bytes keyed by the UTF-8 bytes of the session's publicKey.
@@ -153,7 +154,7 @@ public final class NativeWrapper {
         numSteps = scenario == 1 ? 0 : Math.max(0, cfg.optInt("numSteps", defaults.getInt("numSteps")));
         minBrightness = cfg.optInt("minBrightness", defaults.getInt("minBrightness"));
         holdStillMs = cfg.optInt("holdStillNormalTimeoutMs", defaults.getInt("holdStillMs"));
-        timeoutMs = cfg.optInt("normalTimeoutMs", 0);
+        timeoutMs = cfg.optInt("normalTimeoutMs", defaults.getInt("timeoutMs"));
         JSONArray targets = cfg.optJSONArray("targetSectors");
         targetSectors = new int[numSteps];
         for (int i = 0; i < numSteps; i++) {

@@ -134,7 +134,7 @@ public class LivenessScreenTest {
     }
 
     @Test
-    public void noFaceUntilLeft_retryScreenThenFailedVerdict() throws Exception {
+    public void noFaceUntilTimeoutThenLeft_retryScreenThenTimeoutVerdict() throws Exception {
         ActivityController<LivenessCaptureActivity> controller = start(new LivenessConfiguration.Builder()
                 .setSkipStep(LivenessSkipStep.ONBOARDING_STEP).setAttemptsCount(2).build());
         LivenessCaptureActivity screen = controller.get();
@@ -148,18 +148,25 @@ public class LivenessScreenTest {
                 advance(100);
             }
             assertTrue(statuses.contains(FIT_FACE));
-            // the app goes to the background in the middle of the session
-            controller.pause();
-            until("aborted package judged", () -> service.livenessStatus(transactionId) != null);
+            if (attempt == 1) {
+                // nobody comes: the core's default timeout (15 s, Regula/faceSdkResource.dat) ends the attempt
+                advance(15000);
+                deliver(screen, frame(screen, 0, 0, 0, 0));
+            } else {
+                // the app goes to the background in the middle of the session
+                controller.pause();
+            }
+            until("package judged", () -> service.livenessStatus(transactionId) != null);
             assertEquals(Integer.valueOf(1), service.livenessStatus(transactionId));
             if (attempt == 1) {
                 until("retry screen", () -> retryShown(screen));
-                assertTrue(statuses.contains(FAILED));
-                assertTrue(responses.isEmpty());
-                // back on the retry screen the ended attempt does not start again
+                // away and back on the retry screen: the ended attempt neither ends the check nor starts again
+                controller.pause();
                 controller.resume();
                 idle();
+                assertEquals(1, Collections.frequency(statuses, FAILED));
                 assertEquals(FAILED, statuses.get(statuses.size() - 1));
+                assertTrue(responses.isEmpty());
                 screen.findViewById(R.id.retryBtn).performClick();
                 assertTrue(statuses.contains(RETRY));
                 until("new transaction", () -> !transactionId.equals(service.lastTransactionId()));
