@@ -77,7 +77,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	/**
 	 * Does nothing unless a session is running, so callers must call it before clearing
 	 * livenessRunning. It reports PROCESSING_TIMEOUT with the last stage frame, if one exists, and
-	 * ends the session, so a later pause on the retry screen reports nothing again.
+	 * clears livenessRunning, so a pause on the retry screen that follows reports nothing again.
 	 */
 	private void stopLiveness() {
 		if (!livenessRunning) {
