@@ -86,11 +86,14 @@ final class ScreenTestSupport {
     static void until(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
+            // read before the look: it fails only when a look begun after the deadline finds
+            // nothing, however long this thread was held up between looks
+            boolean late = System.currentTimeMillis() >= end;
             idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out waiting: " + what, !late);
             Thread.sleep(5);
         }
     }
