@@ -49,6 +49,8 @@ import com.ralnevio.facesdk.api.FaceMessage;
 import com.ralnevio.facesdk.api.ProcessingStage;
 import com.ralnevio.facesdk.callback.FaceCaptureCallback;
 import com.ralnevio.facesdk.configuration.CameraConfiguration;
+import com.ralnevio.facesdk.configuration.FaceCaptureConfiguration;
+import com.ralnevio.facesdk.configuration.LivenessConfiguration;
 import com.ralnevio.facesdk.configuration.UiConfiguration;
 import com.ralnevio.facesdk.enums.CameraErrorCode;
 import com.ralnevio.facesdk.enums.FaceCaptureErrorCode;
@@ -756,6 +758,10 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         final Intent intent = getIntent();
         if (intent != null) {
             cameraConfiguration = intent.getParcelableExtra("configuration");
+            if (cameraConfiguration == null) {
+                // Without the extra the screen runs with its default configuration.
+                cameraConfiguration = this instanceof LivenessCaptureActivity ? new LivenessConfiguration.Builder().build() : new FaceCaptureConfiguration.Builder().build();
+            }
             if (cameraConfiguration != null) {
                 cameraId = cameraConfiguration.getCameraId();
                 if (!cameraConfiguration.hasCopyright()) {
@@ -848,7 +854,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         binding.animationSurface.setZOrderOnTop(true);
 
         String serviceUrl = FaceSDK.Instance().processTag;
-        if(intent != null)
+        if(intent != null && intent.hasExtra("serviceUrl"))
             serviceUrl = intent.getStringExtra("serviceUrl");
         if(serviceUrl == null)
             serviceUrl = "https://faceapi.example";
@@ -900,13 +906,13 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
     protected void onResume() {
         RegulaLog.d("onResume in base activity");
 
+        super.onResume();
         // A finished session never resumes; it finishes again.
         if (sessionFinished) {
             finish();
             return;
         }
 
-        super.onResume();
         RegulaLog.d("screen brightness");
         // Captured on every resume for the restore in onPause and for the screen light.
         screenBrightness = getWindow().getAttributes().screenBrightness;

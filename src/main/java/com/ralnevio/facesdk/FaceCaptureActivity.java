@@ -19,6 +19,7 @@ import com.ralnevio.facesdk.model.results.FaceCaptureResponse;
 import com.ralnevio.facesdk.model.results.FaceCaptureResultBuilder;
 
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -89,7 +90,9 @@ public final class FaceCaptureActivity extends BaseFaceCaptureActivity {
 
         faceDetector.stopCore();
 
-        Executors.newSingleThreadExecutor().execute(() -> notifyClientWithImage(base64Image));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> notifyClientWithImage(base64Image));
+        executor.shutdown();
     }
 
     @Override

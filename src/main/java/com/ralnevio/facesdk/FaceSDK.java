@@ -40,6 +40,7 @@ import com.ralnevio.facesdk.model.results.matchfaces.MatchFacesResponseBuilder;
 import com.ralnevio.facesdk.request.MatchFacesRequest;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -313,13 +314,15 @@ public final class FaceSDK extends FaceSdkBase {
         } else {
             // Initialization runs on a new single-thread executor. The flag is set before the
             // completion runs, so isInitialized() is already true inside it.
-            Executors.newSingleThreadExecutor().execute(() -> FaceSdk.initialize(context,
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> FaceSdk.initialize(context,
                     (success, e) -> {
                         if (success) {
                             useLiveness = true;
                         }
                         completion.onInitCompleted(success, e);
                     }));
+            executor.shutdown();
         }
     }
 

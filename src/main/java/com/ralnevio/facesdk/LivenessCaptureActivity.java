@@ -57,6 +57,7 @@ import com.ralnevio.facesdk.model.results.LivenessResultBuilder;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -201,9 +202,10 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		Intent intent = getIntent();
 		String serviceUrl = FaceSDK.Instance().processTag;
 		if (intent != null) {
-			// Whenever an intent exists, its extra replaces processTag, even when the extra is
-			// absent. The default below covers the resulting null.
-			serviceUrl = intent.getStringExtra("serviceUrl");
+			// The intent's extra, when given, replaces processTag. The default below covers a null.
+			if (intent.hasExtra("serviceUrl")) {
+				serviceUrl = intent.getStringExtra("serviceUrl");
+			}
 			// Without permission or a camera, setup stops here and livenessApi stays null, which
 			// onDestroy allows for.
 			if (!intent.getBooleanExtra("PermissionGranted", true) || !intent.getBooleanExtra("AnyCameraAvailable", true)) {
@@ -287,8 +289,8 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		notifyClient(LivenessProcessStatus.PREPARING, response);
 		String sessionId = getSessionId();
 		Context context = getApplicationContext();
-		// Screen brightness is passed as a percentage, or -1 when unknown
-		livenessApi.startLivenessAsync(sessionId, context != null ? (int) (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1) / 255.0 * 100.0) : -1, DeviceInfo.getBatteryLevel(getApplicationContext()));
+		// Screen brightness is passed as a percentage, or -1 when unknown (floor keeps the -1)
+		livenessApi.startLivenessAsync(sessionId, context != null ? (int) Math.floor(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1) / 255.0 * 100.0) : -1, DeviceInfo.getBatteryLevel(getApplicationContext()));
 		binding.cameraFrameLayout.setVisibility(View.VISIBLE);
 		binding.uiFrameLayout.setVisibility(View.VISIBLE);
 		binding.uiCustomLayout.setVisibility(View.INVISIBLE);
@@ -302,8 +304,8 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		notifyClient(LivenessProcessStatus.PREPARING, response);
 		String sessionId = getSessionId();
 		Context context = getApplicationContext();
-		// Screen brightness is passed as a percentage, or -1 when unknown
-		livenessApi.startLivenessAsync(sessionId, context != null ? (int) (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1) / 255.0 * 100.0) : -1, DeviceInfo.getBatteryLevel(getApplicationContext()));
+		// Screen brightness is passed as a percentage, or -1 when unknown (floor keeps the -1)
+		livenessApi.startLivenessAsync(sessionId, context != null ? (int) Math.floor(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1) / 255.0 * 100.0) : -1, DeviceInfo.getBatteryLevel(getApplicationContext()));
 	}
 
 	/**
@@ -445,7 +447,9 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	 * stays off the main thread. The callback is then posted back through the handler.
 	 */
 	private void finishWithErrorAsync(LivenessErrorCode code, Runnable callback) {
-		Executors.newSingleThreadExecutor().execute(() -> buildErrorResponse(code, callback));
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(() -> buildErrorResponse(code, callback));
+		executor.shutdown();
 	}
 
 	private void buildErrorResponse(LivenessErrorCode code, Runnable callback) {

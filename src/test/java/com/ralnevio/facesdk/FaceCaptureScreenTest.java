@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,11 +112,17 @@ public class FaceCaptureScreenTest {
     @Test
     public void closeAndBackCancel_andEachEndLetsTheNextCaptureStart() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        FaceCaptureActivity screen = present();
+        FaceSDK.Instance().presentFaceCaptureActivity(app, responses::add);
+        follow(CameraPermissionsActivity.class);
+        ActivityController<FaceCaptureActivity> closed = follow(FaceCaptureActivity.class);
+        FaceCaptureActivity screen = closed.get();
         deliver(screen, frame(screen, 240, 320, 130, 180));
         screen.uiFragment.getView().findViewById(R.id.exitBtn).performClick();
         assertEquals(FaceCaptureErrorCode.CANCEL, lastError());
         assertTrue(screen.isFinishing());
+        // away and back on the closed screen: it finishes again and reports nothing more
+        closed.pause().resume();
+        assertEquals(1, responses.size());
 
         screen = present();
         screen.onBackPressed();

@@ -2,11 +2,14 @@ package com.ralnevio.facesdk;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaCodecInfo.CodecCapabilities;
 import android.view.View;
 
 import com.ralnevio.common.CameraPermissionsActivity;
+import com.ralnevio.common.video.VideoFrame;
 import com.ralnevio.facesdk.configuration.LivenessConfiguration;
 import com.ralnevio.facesdk.enums.LivenessErrorCode;
 import com.ralnevio.facesdk.enums.LivenessProcessStatus;
@@ -20,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +35,7 @@ import java.util.List;
 
 import static com.ralnevio.facesdk.ScreenTestSupport.*;
 import static com.ralnevio.facesdk.enums.LivenessProcessStatus.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -177,5 +182,26 @@ public class LivenessScreenTest {
         assertTrue(screen.isFinishing());
         FaceSDK.Instance().startLiveness(app, responses::add);
         assertEquals(1, responses.size());
+    }
+
+    @Test
+    public void startedWithoutConfigurationOrServiceUrl_runsWithDefaultsAgainstTheSdksService() throws Exception {
+        LivenessCaptureActivity screen = Robolectric.buildActivity(LivenessCaptureActivity.class,
+                new Intent(app, LivenessCaptureActivity.class)).setup().get();
+        idle();
+        // the default configuration shows the onboarding
+        assertEquals(View.VISIBLE, screen.binding.startBinding.getRoot().getVisibility());
+        screen.binding.startBinding.startButton.performClick();
+        until("session started at the service set in the SDK", () -> service.lastTransactionId() != null);
+    }
+
+    @Test
+    public void videoFrames_takeTheEncodersLayout() {
+        // a 4 x 2 NV21 frame kept as captured (orientation 2): luma, then V/U pairs
+        byte[] nv21 = {1, 2, 3, 4, 5, 6, 7, 8, 20, 10, 21, 11};
+        byte[] nv12 = {1, 2, 3, 4, 5, 6, 7, 8, 10, 20, 11, 21};
+        byte[] i420 = {1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 20, 21};
+        assertArrayEquals(nv12, new VideoFrame(nv21, 0, 2, false, 4, 2, CodecCapabilities.COLOR_FormatYUV420Flexible).getVideoData());
+        assertArrayEquals(i420, new VideoFrame(nv21, 0, 2, false, 4, 2, CodecCapabilities.COLOR_FormatYUV420PackedPlanar).getVideoData());
     }
 }

@@ -1,6 +1,7 @@
 package com.ralnevio.facesdk;
 
 import android.Manifest;
+import android.os.Looper;
 
 import com.ralnevio.facesdk.callback.PersonDBCallback;
 import com.ralnevio.facesdk.model.results.personDb.PageableItemList;
@@ -137,5 +138,23 @@ public class PersonDatabaseTest {
         Outcome<Person> deleted = call(cb -> db.getPerson(cy.getId(), cb));
         assertNull(deleted.response);
         assertEquals("person " + cy.getId() + " not found", deleted.failure);
+
+        // without a callback the calls still go through, and their replies are dropped quietly
+        db.createPerson("Ed", null);
+        replied();
+        db.deletePerson(di.getId(), null);
+        replied();
+        PageableItemList<Person> left = success(cb -> db.getPersonsInGroupForPage(group.getId(), 1, 10, cb));
+        assertEquals(0, left.getItemsList().size());
+    }
+
+    /** Waits for a call's reply to be posted to the main thread, then runs it there. */
+    private static void replied() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("no reply in time", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

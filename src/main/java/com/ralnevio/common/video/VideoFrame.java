@@ -120,10 +120,11 @@ public class VideoFrame {
             Yuv420Util.Nv21ToI420(tmp, result, width, height);
             tmp = result;
         } else if (this.colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible) {
-            // flexible format: the new buffer is returned without conversion
+            // flexible format: fed as semi-planar, the layout encoders commonly read from a buffer
+            Yuv420Util.Nv21ToYuv420SP(tmp, result, width, height);
             tmp = result;
         } else if (this.colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
-            Yuv420Util.Nv21ToYuv420SP(tmp, result, width, height);
+            Yuv420Util.Nv21ToI420(tmp, result, width, height);
             tmp = result;
         }
         return tmp;

@@ -54,11 +54,11 @@ public final class AnimationRenderer implements GLSurfaceView.Renderer {
         GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glEnableVertexAttribArray(positionLocation);
 
-        // Three floats per vertex, so 300 position floats draw 100 vertices.
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, model.positions.length/3);
         GLES20.glUniform3fv(colorLocation, 1, color, 0);
         GLES20.glUniform1f(alphaLocation, alpha);
         GLES20.glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0);
+        // Three floats per vertex, so 300 position floats draw 100 vertices.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, model.positions.length/3);
 
         GLES20.glDisableVertexAttribArray(positionLocation);
     }
@@ -176,6 +176,11 @@ public final class AnimationRenderer implements GLSurfaceView.Renderer {
         if (fadeAnimator != null) {
             fadeAnimator.removeAllListeners();
             fadeAnimator.cancel();
+        }
+        // Likewise a running fade-in or tilt stops, so no tilt about the old axis starts.
+        if (rotateAnimator != null) {
+            rotateAnimator.removeAllListeners();
+            rotateAnimator.cancel();
         }
         // Sector to axis: sector 2 at 45° gives 90°, so axisX = cos = 0 and axisY = -sin = -1.
         double radians = sector * sectorAngle * Math.PI / 180.0;

@@ -35,8 +35,8 @@ public class AnimationSurfaceView extends GLSurfaceView {
     }
 
     public final void startAnimation(int sector, boolean clockwise) {
-        // animating is cleared only when the fade-out from hideAfterAnimation completes, so a call
-        // made after stopAnimation alone is ignored.
+        // animating is cleared by stopAnimation and when the fade-out from hideAfterAnimation
+        // completes; a call made while animating is ignored.
         if (animating) {
             return;
         }
@@ -52,6 +52,7 @@ public class AnimationSurfaceView extends GLSurfaceView {
         renderer.cancelAnimations();
         onPause();
         setVisibility(GONE);
+        animating = false;
     }
 
     public final void hideAfterAnimation() {
@@ -64,7 +65,7 @@ public class AnimationSurfaceView extends GLSurfaceView {
     }
 
     public void setNumSectors(int numSectors) {
-        // Integer division: 8 sectors give 45 and 7 give 51. Zero throws ArithmeticException.
-        sectorAngle = 360 / numSectors;
+        // 8 sectors give 45 degrees and 7 give about 51.43.
+        sectorAngle = 360f / numSectors;
     }
 }

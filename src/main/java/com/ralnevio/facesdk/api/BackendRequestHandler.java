@@ -31,14 +31,14 @@ abstract class BackendRequestHandler extends BackendResponseParser {
 
     /**
      * Checks run in order: empty body, status, JSON parse, parseResult, parseError. An empty body
-     * therefore fails even for 204.
+     * fails, except for 204, which has none.
      */
     final FaceDetectionException handleResponse(int statusCode, String body, boolean requireJson) {
-        if (body == null || body.isEmpty()) {
+        if ((body == null || body.isEmpty()) && statusCode != 204) {
             return new FaceDetectionException();
         }
-        // Only 200, 201 and 400 are parsed, so a 400 error body still reaches parseError. 204 with
-        // a body is success, and any other status is code 4 with the body.
+        // Only 200, 201 and 400 are parsed, so a 400 error body still reaches parseError. 204 is
+        // success, and any other status is code 4 with the body.
         if (statusCode != 200 && statusCode != 201 && statusCode != 400) {
             if (statusCode == 204) {
                 return null;

@@ -78,12 +78,20 @@ abstract class CoreSessionManager {
     }
 
     static DetectorResponse startSession(LivenessRawResponse response, int frameWidth, int frameHeight, int rotationAngle, int orientation, int facing, float fov, float focalLength, Float normalTimeout, Integer minBrightness, Float minHoldStillFraction, Integer messageQueueSize, Float holdStillNormalTimeout) {
+        // Returns null when no session has been initialised.
+        if (session == null) {
+            return null;
+        }
         JSONObject jSONObject = new JSONObject();
         try {
             if (response != null) {
                 // Starts from the backend response when given. If it cannot be parsed, the empty
-                // object is used.
-                jSONObject = new JSONObject(response.responseJson);
+                // object is used and still gets the config and metadata below.
+                try {
+                    jSONObject = new JSONObject(response.responseJson);
+                } catch (JSONException e) {
+                    RegulaLog.e(e);
+                }
             }
             JSONObject config = jSONObject.optJSONObject("config");
             int scenario = 0;

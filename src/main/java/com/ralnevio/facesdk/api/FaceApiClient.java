@@ -22,15 +22,15 @@ import com.ralnevio.facesdk.request.MatchFacesRequest;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs each backend call on a new single-thread executor and posts the result back through a
- * Handler.
+ * Runs each backend call on a new single-thread executor, shut down once the call is done, and
+ * posts the result back through a Handler.
  */
 public final class FaceApiClient implements ResultMarker {
 
@@ -58,8 +58,9 @@ public final class FaceApiClient implements ResultMarker {
             callbackLooper = Looper.getMainLooper();
         }
         Handler handler = new Handler(callbackLooper);
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> runLivenessCall(responseJson, client, context, transaction, requestBody, clientKey, tag, handler));
+        executor.shutdown();
     }
 
     /**
@@ -142,8 +143,9 @@ public final class FaceApiClient implements ResultMarker {
             callbackLooper = Looper.getMainLooper();
         }
         Handler handler = new Handler(callbackLooper);
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> runDetect(apiCall, detectFacesRequest, handler, callback));
+        executor.shutdown();
     }
 
     private static void runDetect(ApiCall apiCall, DetectFacesRequest detectFacesRequest, Handler handler, DetectFacesCallback callback) {
@@ -190,8 +192,9 @@ public final class FaceApiClient implements ResultMarker {
             callbackLooper = Looper.getMainLooper();
         }
         Handler handler = new Handler(callbackLooper);
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> runMatch(client, matchFacesRequest, handler, callback));
+        executor.shutdown();
     }
 
     private static void runMatch(GroupBackendClient client, MatchFacesRequest matchFacesRequest, Handler handler, MatchFacesCallback callback) {
@@ -230,7 +233,7 @@ public final class FaceApiClient implements ResultMarker {
             callbackLooper = Looper.getMainLooper();
         }
         Handler handler = new Handler(callbackLooper);
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             // Runs on the executor thread. Only the callback is posted back.
             ErrorMessage result = client.execute(statusInfo);
@@ -240,6 +243,7 @@ public final class FaceApiClient implements ResultMarker {
                 }
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -288,8 +292,9 @@ public final class FaceApiClient implements ResultMarker {
         // Unlike the other calls, the start result always arrives on the main thread.
         Looper callbackLooper = Looper.getMainLooper();
         Handler handler = new Handler(callbackLooper);
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> runLivenessStart(client, tag, w, h, handler));
+        executor.shutdown();
     }
 
     /**

@@ -4,7 +4,8 @@ import com.ralnevio.common.utils.RegulaLog;
 
 abstract class FaceDetectionModule {
     ApiMarker core;
-    private boolean paused = false;
+    // Read and written on the main thread and the detection and abort workers.
+    private volatile boolean paused = false;
     /**
      * Time of the last pause or resume, starting from construction. Each call logs the time
      * elapsed since the previous one.

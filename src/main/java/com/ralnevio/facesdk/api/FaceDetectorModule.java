@@ -9,6 +9,7 @@ import com.ralnevio.facesdk.BaseFaceCaptureActivity;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -23,7 +24,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         this.callback = callback;
     }
 
-    private CountDownLatch detectionLatch;
+    private volatile CountDownLatch detectionLatch;
     private ProcessingStage processingStage = ProcessingStage.eFL_ProcessingStage_Normal;
     private int targetSector = 0;
 
@@ -48,8 +49,10 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         // detections never overlap.
         pause();
 
-        // A new executor is created for each frame. Only the pause keeps detections in order.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // A new executor is created for each frame and shut down once its detection is done. Only
+        // the pause keeps detections in order.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             RegulaLog.d("Run face detection");
 
             final DetectorResponse response = ((FaceSdkBackend) core).createSessionFromBuffer(buffer, samplePath);
@@ -116,6 +119,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
             // paused.
             resume();
         });
+        executor.shutdown();
     }
 
     /**
@@ -152,7 +156,8 @@ public final class FaceDetectorModule extends FaceDetectionModule {
 
         RegulaLog.d("Start new session core response: " + result);
 
-        if (result.response == null) {
+        // No result at all means no core session was initialised.
+        if (result == null || result.response == null) {
             RegulaLog.e("Empty response body after start new session");
             return null;
         }
@@ -192,10 +197,12 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      */
     public final void abort() {
         RegulaLog.d("Called abort process");
-        Executors.newSingleThreadExecutor().execute(() -> {
-            // Waits only when paused. It blocks until something calls resume() or reset().
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
+            // Waits only when paused. It blocks until something calls resume() or reset(). The
+            // latch exists before the check, so a resume() right after the check still releases it.
+            detectionLatch = new CountDownLatch(1);
             if (FaceDetectorModule.super.isPaused()) {
-                detectionLatch = new CountDownLatch(1);
                 try {
                     RegulaLog.d("Waiting when frame detection complete...");
                     detectionLatch.await();
@@ -220,5 +227,6 @@ public final class FaceDetectorModule extends FaceDetectionModule {
 
             handler.post(() -> callback.submitImage(response.data, faceData.imagePath));
         });
+        executor.shutdown();
     }
 }

@@ -67,10 +67,10 @@ public final class FaceMeshLoader {
                 // ignore
             }
         }
-        // Sizes come from the token count: two quads give 8 tokens, and 8 / 4 * 9 * 2 = 36 normal
-        // floats.
+        // Sizes come from the token count: two quads give 8 tokens, and 8 / 4 * 9 * 2 = 36 floats
+        // each.
         normals = new float[faces.size() / 4 * 9 * 2];
-        positions = new float[faces.size() / 3 * 9 * 2];
+        positions = new float[faces.size() / 4 * 9 * 2];
         String[] p1, p2, p3, p4;
         int t2Index = 0;
         for (int i = 0; i < faces.size() && i + 3 <= faces.size(); ) {
@@ -113,7 +113,7 @@ public final class FaceMeshLoader {
             int t1v2Normal = (Short.valueOf(p2[2]) - 1) * 3;
             int t1v3Normal = (Short.valueOf(p3[2]) - 1) * 3;
             int t2v1Normal = (Short.valueOf(p4[2]) - 1) * 3;
-            int t2v2Normal = t1v2Normal;
+            int t2v2Normal = t1v1Normal;
             int t2v3Normal = t1v3Normal;
             // t1v1, vn
             t2Index = copyNormals(t2Index, t1v1Normal, vn);

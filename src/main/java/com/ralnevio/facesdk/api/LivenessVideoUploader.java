@@ -6,6 +6,7 @@ import com.ralnevio.facesdk.listener.IVideoEncoderCompletion;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -45,12 +46,14 @@ public final class LivenessVideoUploader extends BackendRequestHandler {
 
     public final void uploadVideoAsync(final File file, final int flag, final boolean isGRPC, final String sessionId, final String id, final int tryId) {
         RegulaLog.d("Start uploading liveness video with flag state: " + flag);
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
                                                         public void run() {
                                                             uploadVideo(file, flag, isGRPC, sessionId, id, tryId);
                                                         }
                                                     }
         );
+        executor.shutdown();
     }
 
     private void uploadVideo(File file, int flag, boolean isGRPC, String sessionId, String id, int tryId) {

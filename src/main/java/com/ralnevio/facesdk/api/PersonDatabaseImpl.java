@@ -20,10 +20,13 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
 
     /**
      * Shared shape of the update and delete handlers below. useDefault means success, and the
-     * callback gets a null payload. Otherwise the message goes to onFailure. The callback is used
-     * without a null check.
+     * callback gets a null payload. Otherwise the message goes to onFailure. A null callback hears
+     * nothing.
      */
     private static void onDeleteGroupResult(PersonDBCallback callBack, ErrorMessage error) {
+        if (callBack == null) {
+            return;
+        }
         if (error.useDefault) {
             callBack.onSuccess(null);
         } else {
@@ -32,6 +35,9 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     }
 
     private static void onDeletePersonResult(PersonDBCallback callBack, ErrorMessage error) {
+        if (callBack == null) {
+            return;
+        }
         if (error.useDefault) {
             callBack.onSuccess(null);
         } else {
@@ -40,6 +46,9 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     }
 
     private static void onDeletePersonImageResult(PersonDBCallback callBack, ErrorMessage error) {
+        if (callBack == null) {
+            return;
+        }
         if (error.useDefault) {
             callBack.onSuccess(null);
         } else {
@@ -48,6 +57,9 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     }
 
     private static void onUpdateGroupResult(PersonDBCallback callback, ErrorMessage error) {
+        if (callback == null) {
+            return;
+        }
         if (error.useDefault) {
             callback.onSuccess(null);
         } else {
@@ -56,6 +68,9 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     }
 
     private static void onUpdatePersonResult(PersonDBCallback callback, ErrorMessage error) {
+        if (callback == null) {
+            return;
+        }
         if (error.useDefault) {
             callback.onSuccess(null);
         } else {
@@ -64,6 +79,9 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     }
 
     private static void onEditGroupPersonsResult(PersonDBCallback callback, ErrorMessage error) {
+        if (callback == null) {
+            return;
+        }
         if (error.useDefault) {
             callback.onSuccess(null);
         } else {

@@ -51,7 +51,8 @@ public final class PersonDbRequest {
             success = false;
         }
 
-        if (!success) {
+        // Without a callback nobody takes the parsed reply.
+        if (!success || callBack == null) {
             return;
         }
 

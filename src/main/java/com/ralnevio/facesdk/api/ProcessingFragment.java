@@ -31,8 +31,8 @@ public final class ProcessingFragment extends BaseUiFragment {
             mProgressBar.getIndeterminateDrawable().setColorFilter(uiConfiguration.getColor(CustomizationColor.PROCESSING_SCREEN_PROGRESS, getResources()), PorterDuff.Mode.SRC_ATOP);
         };
 
-        // Bound to this fragment's lifecycle, so updates stop once the fragment is destroyed.
-        FaceSDK.Instance().getCustomization().getUiConfigurationLive().observe(ProcessingFragment.this, observer);
+        // Bound to this view's lifecycle, so updates stop once the view is destroyed.
+        FaceSDK.Instance().getCustomization().getUiConfigurationLive().observe(getViewLifecycleOwner(), observer);
         return processingFragment;
     }
 

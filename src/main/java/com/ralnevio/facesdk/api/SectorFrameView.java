@@ -50,9 +50,8 @@ public abstract class SectorFrameView extends View {
     }
 
     public void setNumSectors(int i) {
-        // Integer division, so 7 sectors give 51 degrees rather than 51.43. Zero throws
-        // ArithmeticException.
-        this.sectorAngle = 360 / i;
+        // 7 sectors give about 51.43 degrees.
+        this.sectorAngle = 360f / i;
     }
 
     public void setOvalRectF(RectF rectF) {

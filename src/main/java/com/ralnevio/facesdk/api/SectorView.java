@@ -34,7 +34,8 @@ public final class SectorView extends SectorFrameView {
     protected final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (outerRect == null) return;
+        // visibleRect is null once setOvalRectF(null) cleared the oval, though outerRect stays.
+        if (outerRect == null || visibleRect == null) return;
 
         // Nothing is drawn while hidden, or when visibleRect equals outerRect, which gives a band
         // of zero width.
@@ -89,9 +90,9 @@ public final class SectorView extends SectorFrameView {
     }
 
     private void updateRadius(float prevProgress, float d, final ValueAnimator it) {
-        // For example, sectorFrameOffset 20, prevProgress 0.5, d 0.3 and value 30 give 10 + 0.15 =
-        // 10.15.
-        final float offset = sectorFrameOffset * prevProgress + d * ((int) it.getAnimatedValue()) / 60;
+        // For example, sectorFrameOffset 20, prevProgress 0.5, d 0.3 and value 30 give
+        // 20 * (0.5 + 0.15) = 13, and value 60 gives 20 * 0.8, the size setState computes.
+        final float offset = sectorFrameOffset * (prevProgress + d * ((int) it.getAnimatedValue()) / 60);
 
         visibleRect = new RectF(
                 outerRect.left - offset,

@@ -226,8 +226,7 @@ public final class FaceAreaView extends FrameLayout {
                     (center.y - axis.y) * scaleY + diffY,
                     (center.x + axis.x) * scaleX + diffX,
                     (center.y + axis.y) * scaleY + diffY);
-            ovalRect.left = (float) getWidth() - ovalRect.right;
-            ovalRect.right = (float) getWidth() - ovalRect.left;
+            ovalRect.set((float) getWidth() - ovalRect.right, ovalRect.top, (float) getWidth() - ovalRect.left, ovalRect.bottom);
         }
 
         RectF finalOvalRect = ovalRect;
@@ -471,6 +470,7 @@ public final class FaceAreaView extends FrameLayout {
         // Replaces the previous sector layout, found by its tag.
         ConstraintLayout layout = findViewWithTag("SectorsConstraintLayout");
         removeView(layout);
+        sectorViews.clear();
 
         layout = new ConstraintLayout(this.getContext());
         layout.setTag("SectorsConstraintLayout");
