@@ -1,8 +1,10 @@
 package com.ralnevio.facesdk;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaCodecInfo.CodecCapabilities;
@@ -203,5 +205,21 @@ public class LivenessScreenTest {
         byte[] i420 = {1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 20, 21};
         assertArrayEquals(nv12, new VideoFrame(nv21, 0, 2, false, 4, 2, CodecCapabilities.COLOR_FormatYUV420Flexible).getVideoData());
         assertArrayEquals(i420, new VideoFrame(nv21, 0, 2, false, 4, 2, CodecCapabilities.COLOR_FormatYUV420PackedPlanar).getVideoData());
+    }
+
+    @Test
+    public void refusedCameraPermission_closeReportsIt() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        FaceSDK.Instance().startLiveness(app, responses::add);
+        Activity permissions = follow(CameraPermissionsActivity.class).get();
+        int request = shadowOf(permissions).getLastRequestedPermission().requestCode;
+        permissions.onRequestPermissionsResult(request, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        LivenessCaptureActivity screen = follow(LivenessCaptureActivity.class).get();
+        assertEquals(View.VISIBLE, screen.binding.unavailableBinding.getRoot().getVisibility());
+        screen.binding.unavailableBinding.exitButton.performClick();
+        idle();
+        assertEquals(LivenessErrorCode.CAMERA_NO_PERMISSION, responses.get(0).getException().getErrorCode());
+        assertTrue(screen.isFinishing());
     }
 }
