@@ -1,9 +1,7 @@
 package com.ralnevio.facesdk;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -138,11 +136,7 @@ public class FaceCaptureScreenTest {
     public void refusedCameraPermission_showsUnavailableView() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         FaceSDK.Instance().presentFaceCaptureActivity(app, responses::add);
-        Activity permissions = follow(CameraPermissionsActivity.class).get();
-        int request = shadowOf(permissions).getLastRequestedPermission().requestCode;
-        permissions.onRequestPermissionsResult(request, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        FaceCaptureActivity screen = follow(FaceCaptureActivity.class).get();
+        FaceCaptureActivity screen = refuseCamera(FaceCaptureActivity.class);
 
         assertEquals(View.VISIBLE, screen.binding.unavailableBinding.getRoot().getVisibility());
         assertTrue(responses.isEmpty());

@@ -1,10 +1,8 @@
 package com.ralnevio.facesdk;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaCodecInfo.CodecCapabilities;
@@ -211,11 +209,7 @@ public class LivenessScreenTest {
     public void refusedCameraPermission_closeReportsIt() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         FaceSDK.Instance().startLiveness(app, responses::add);
-        Activity permissions = follow(CameraPermissionsActivity.class).get();
-        int request = shadowOf(permissions).getLastRequestedPermission().requestCode;
-        permissions.onRequestPermissionsResult(request, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        LivenessCaptureActivity screen = follow(LivenessCaptureActivity.class).get();
+        LivenessCaptureActivity screen = refuseCamera(LivenessCaptureActivity.class);
         assertEquals(View.VISIBLE, screen.binding.unavailableBinding.getRoot().getVisibility());
         screen.binding.unavailableBinding.exitButton.performClick();
         idle();

@@ -1,14 +1,17 @@
 package com.ralnevio.facesdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.ralnevio.common.Camera2Fragment;
+import com.ralnevio.common.CameraPermissionsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +74,15 @@ final class ScreenTestSupport {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Refuses the camera at the permission screen the SDK started and follows to the next screen. */
+    static <T extends Activity> T refuseCamera(Class<T> type) {
+        Activity permissions = follow(CameraPermissionsActivity.class).get();
+        int request = shadowOf(permissions).getLastRequestedPermission().requestCode;
+        permissions.onRequestPermissionsResult(request, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        return follow(type).get();
     }
 
     static void idle() {
