@@ -134,7 +134,6 @@ public class FaceCaptureScreenTest {
 
     @Test
     public void refusedCameraPermission_showsUnavailableView() throws Exception {
-        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         FaceSDK.Instance().presentFaceCaptureActivity(app, responses::add);
         FaceCaptureActivity screen = refuseCamera(FaceCaptureActivity.class);
 

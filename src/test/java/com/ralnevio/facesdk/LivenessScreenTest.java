@@ -207,7 +207,6 @@ public class LivenessScreenTest {
 
     @Test
     public void refusedCameraPermission_closeReportsIt() throws Exception {
-        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         FaceSDK.Instance().startLiveness(app, responses::add);
         LivenessCaptureActivity screen = refuseCamera(LivenessCaptureActivity.class);
         assertEquals(View.VISIBLE, screen.binding.unavailableBinding.getRoot().getVisibility());

@@ -78,6 +78,7 @@ final class ScreenTestSupport {
 
     /** Refuses the camera at the permission screen the SDK started and follows to the next screen. */
     static <T extends Activity> T refuseCamera(Class<T> type) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         Activity permissions = follow(CameraPermissionsActivity.class).get();
         int request = shadowOf(permissions).getLastRequestedPermission().requestCode;
         permissions.onRequestPermissionsResult(request, new String[]{Manifest.permission.CAMERA},
