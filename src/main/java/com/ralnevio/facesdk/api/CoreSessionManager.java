@@ -65,9 +65,9 @@ abstract class CoreSessionManager {
         // Pads with zero bytes to the next multiple of 4, so 10 bytes become 12.
         if (inputImage != null && inputImage.length % 4 != 0) {
             RegulaLog.d("Frame buffer length is not a multiple of 4");
-            ByteBuffer allocate = ByteBuffer.wrap(new byte[(inputImage.length + (4 - (inputImage.length % 4)))]);
-            allocate.put(inputImage);
-            inputImage = allocate.array();
+            ByteBuffer padded = ByteBuffer.wrap(new byte[(inputImage.length + (4 - (inputImage.length % 4)))]);
+            padded.put(inputImage);
+            inputImage = padded.array();
         }
         RegulaLog.d(String.format("Frame params: %s", params));
         long currentTimeMillis = System.currentTimeMillis();
@@ -77,7 +77,7 @@ abstract class CoreSessionManager {
         return process;
     }
 
-    static DetectorResponse startSession(LivenessRawResponse response, int frameWidth, int frameHeight, int rotationAngle, int orientation, int facing, float fov, float focalLength, Float normalTimeout, Integer minBrightness, Float minHoldStillFraction, Integer messageQueueSize, Float holdStillNormalTimeout) {
+    static DetectorResponse startSession(LivenessRawResponse response, int frameWidth, int frameHeight, int rotationAngle, int displayBrightness, int batteryLevel, float fov, float focalLength, Float normalTimeout, Integer minBrightness, Float minHoldStillFraction, Integer messageQueueSize, Float holdStillNormalTimeout) {
         // Returns null when no session has been initialised.
         if (session == null) {
             return null;
@@ -132,7 +132,7 @@ abstract class CoreSessionManager {
                 jSONObject.put("metadata", metadata);
             }
             // Device info is added into the response's metadata or a new object.
-            DeviceInfo.fillDeviceInfo(orientation, facing, metadata);
+            DeviceInfo.fillDeviceInfo(displayBrightness, batteryLevel, metadata);
         } catch (JSONException e) {
             RegulaLog.e(e);
         }

@@ -38,19 +38,19 @@ public final class FaceApiClient implements ResultMarker {
     protected SessionStartCallback startCallback;
     private final String apiKey;
     private NetworkInterceptorListener interceptorListener;
-    private HttpRequestExecutor settings;
+    private HttpRequestExecutor requestExecutor;
 
     FaceApiClient(String apiKey) {
         this.apiKey = apiKey;
-        settings = new HttpRequestExecutor();
+        requestExecutor = new HttpRequestExecutor();
     }
 
-    private void submitLiveness(Context context, String responseJson, byte[] requestBody, String clientKey, String transaction, String tag) {
+    private void submitLiveness(Context context, String base64Image, byte[] requestBody, String clientKey, String transaction, String tag) {
         LivenessRequestConfig config = new LivenessRequestConfig(apiKey);
         if (this.interceptorListener != null) {
             config.listener = this.interceptorListener;
         }
-        config.backend = settings;
+        config.backend = requestExecutor;
         LivenessBackendClient client = new LivenessBackendClient(config, 0);
         // Results return on the caller's looper when it has one, otherwise on the main thread.
         Looper callbackLooper = Looper.myLooper();
@@ -59,20 +59,20 @@ public final class FaceApiClient implements ResultMarker {
         }
         Handler handler = new Handler(callbackLooper);
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(() -> runLivenessCall(responseJson, client, context, transaction, requestBody, clientKey, tag, handler));
+        executor.execute(() -> runLivenessCall(base64Image, client, context, transaction, requestBody, clientKey, tag, handler));
         executor.shutdown();
     }
 
     /**
-     * Runs on the executor thread. An image decoded from responseJson, if any, is returned as the
+     * Runs on the executor thread. An image decoded from base64Image, if any, is returned as the
      * only entry of images.
      */
-    private void runLivenessCall(String responseJson, LivenessBackendClient client, Context context, String transaction, byte[] requestBody, String clientKey, String tag, Handler handler) {
+    private void runLivenessCall(String base64Image, LivenessBackendClient client, Context context, String transaction, byte[] requestBody, String clientKey, String tag, Handler handler) {
         LivenessResult result;
         Bitmap[] images = null;
         Bitmap liveImage = null;
-        if (responseJson != null) {
-            liveImage = BitmapUtil.decodeBase64Image(responseJson);
+        if (base64Image != null) {
+            liveImage = BitmapUtil.decodeBase64Image(base64Image);
         }
         String endpoint = "/api/v2/liveness";
         String url = String.format("%s%s?transactionId=%s", client.baseUrl, endpoint, transaction);
@@ -136,7 +136,7 @@ public final class FaceApiClient implements ResultMarker {
         if (this.interceptorListener != null) {
             holder.setNetworkInterceptorListener(this.interceptorListener);
         }
-        holder.setCallback(settings);
+        holder.setCallback(requestExecutor);
         ApiCall apiCall = new ApiResponseHandler(holder, 0);
         Looper callbackLooper = Looper.myLooper();
         if (callbackLooper == null) {
@@ -151,7 +151,7 @@ public final class FaceApiClient implements ResultMarker {
     private static void runDetect(ApiCall apiCall, DetectFacesRequest detectFacesRequest, Handler handler, DetectFacesCallback callback) {
         final DetectFacesResponse result;
         // The cast holds because detectFaces always passes an ApiResponseHandler.
-        ApiResponseHandler res = (ApiResponseHandler) apiCall;
+        ApiResponseHandler client = (ApiResponseHandler) apiCall;
         String body;
 
         // The labeled block lets the final result be assigned exactly once on either path, as the
@@ -165,10 +165,10 @@ public final class FaceApiClient implements ResultMarker {
                 break catchBlock;
             }
             String endpoint = "/api/detect";
-            String url = res.baseUrl + endpoint;
+            String url = client.baseUrl + endpoint;
             Map<String, String> headers = Collections.singletonMap("Content-Type", "application/json");
             // getBytes uses the platform default charset, which is UTF-8 on Android.
-            ResponseData response = res.sendRequest("POST", url, headers, body.getBytes(), true);
+            ResponseData response = client.sendRequest("POST", url, headers, body.getBytes(), true);
             RegulaLog.d("serviceResponse = " + response.body);
             result = DetectFacesResponseParser.parseResponse(response);
         }
@@ -185,7 +185,7 @@ public final class FaceApiClient implements ResultMarker {
         if (this.interceptorListener != null) {
             config.listener = this.interceptorListener;
         }
-        config.backend = settings;
+        config.backend = requestExecutor;
         GroupBackendClient client = new GroupBackendClient(config, 0);
         Looper callbackLooper = Looper.myLooper();
         if (callbackLooper == null) {
@@ -226,7 +226,7 @@ public final class FaceApiClient implements ResultMarker {
         if (this.interceptorListener != null) {
             config.listener = this.interceptorListener;
         }
-        config.backend = settings;
+        config.backend = requestExecutor;
         PersonDbBackendClient client = new PersonDbBackendClient(config, 0);
         Looper callbackLooper = Looper.myLooper();
         if (callbackLooper == null) {
@@ -247,12 +247,12 @@ public final class FaceApiClient implements ResultMarker {
     }
 
     /**
-     * w and h go into the device metadata, and a null tag is sent as an empty string.
+     * displayBrightness and batteryLevel go into the device metadata, and a null tag is sent as an empty string.
      */
-    private void runLivenessStart(LivenessBackendClient client, String tag, int w, int h, Handler handler) {
+    private void runLivenessStart(LivenessBackendClient client, String tag, int displayBrightness, int batteryLevel, Handler handler) {
         String endpoint = "/api/v2/liveness/start";
         String url = client.baseUrl + endpoint;
-        JSONObject metadata = DeviceInfo.fillDeviceInfo(w, h, null);
+        JSONObject metadata = DeviceInfo.fillDeviceInfo(displayBrightness, batteryLevel, null);
         LivenessRawResponse result;
         JSONObject json = new JSONObject();
         try {
@@ -281,19 +281,19 @@ public final class FaceApiClient implements ResultMarker {
         });
     }
 
-    private void startLiveness(String tag, int w, int h) {
+    private void startLiveness(String tag, int displayBrightness, int batteryLevel) {
         LivenessRequestConfig config = new LivenessRequestConfig(apiKey);
         if (this.interceptorListener != null) {
             config.listener = this.interceptorListener;
         }
-        config.backend = settings;
+        config.backend = requestExecutor;
 
         LivenessBackendClient client = new LivenessBackendClient(config, 0);
         // Unlike the other calls, the start result always arrives on the main thread.
         Looper callbackLooper = Looper.getMainLooper();
         Handler handler = new Handler(callbackLooper);
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(() -> runLivenessStart(client, tag, w, h, handler));
+        executor.execute(() -> runLivenessStart(client, tag, displayBrightness, batteryLevel, handler));
         executor.shutdown();
     }
 
@@ -316,8 +316,8 @@ public final class FaceApiClient implements ResultMarker {
         startCallback = null;
     }
 
-    public final void liveness(Context context, String responseJson, byte[] jsonRequest, String clientKey, String transaction, String tag) {
-        submitLiveness(context, responseJson, jsonRequest, clientKey, transaction, tag);
+    public final void liveness(Context context, String base64Image, byte[] requestBody, String clientKey, String transaction, String tag) {
+        submitLiveness(context, base64Image, requestBody, clientKey, transaction, tag);
     }
 
     public final void detectFacesAsync(DetectFacesRequest detectFacesRequest, DetectFacesCallback callback) {
@@ -332,8 +332,8 @@ public final class FaceApiClient implements ResultMarker {
         processLiveness(statusInfo, personResultApiCallback);
     }
 
-    public final void startLivenessAsync(String tag, int w, int h) {
-        startLiveness(tag, w, h);
+    public final void startLivenessAsync(String tag, int displayBrightness, int batteryLevel) {
+        startLiveness(tag, displayBrightness, batteryLevel);
     }
 
     /**

@@ -36,7 +36,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         ((FaceSdkBackend) core).markInitialized();
     }
 
-    public final void detect(final ByteBuffer buffer, final String samplePath) {
+    public final void detect(final ByteBuffer buffer, final String frameParams) {
         // Frames that arrive while a detection is in flight, or after the core has stopped, are
         // dropped instead of queued.
         if (isPaused() || core == null || ((FaceSdkBackend) core).isInitialized()) {
@@ -55,7 +55,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         executor.execute(() -> {
             RegulaLog.d("Run face detection");
 
-            final DetectorResponse response = ((FaceSdkBackend) core).createSessionFromBuffer(buffer, samplePath);
+            final DetectorResponse response = ((FaceSdkBackend) core).createSessionFromBuffer(buffer, frameParams);
             // With no response the module resumes at once so the next frame can be tried.
             if (response == null) {
                 resume();
@@ -127,7 +127,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
      */
     protected Handler handler = new Handler(Looper.getMainLooper());
 
-    public final OvalsResult startSession(LivenessRawResponse livenessRawResponse, int bufferWidth, int bufferHeight, int imageOrientation, int rowStride, int bytesPerPixel, float deviceSensitivity, float deviceFocalLength, Float maxSensitivity, Integer minSharpness, Float maxSensitivity2, Integer minSharpness2, Float minBrightness) {
+    public final OvalsResult startSession(LivenessRawResponse livenessRawResponse, int bufferWidth, int bufferHeight, int imageOrientation, int displayBrightness, int batteryLevel, float fov, float deviceFocalLength, Float normalTimeout, Integer minBrightness, Float minHoldStillFraction, Integer messageQueueSize, Float holdStillNormalTimeout) {
         // Maps -270 to 90, 270 to -90 and -180 to 180. Any other value, such as 0 or 90, passes
         // through unchanged.
         int modifiedOrientation = imageOrientation;
@@ -144,15 +144,15 @@ public final class FaceDetectorModule extends FaceDetectionModule {
                 bufferWidth,
                 bufferHeight,
                 modifiedOrientation,
-                rowStride,
-                bytesPerPixel,
-                deviceSensitivity,
+                displayBrightness,
+                batteryLevel,
+                fov,
                 deviceFocalLength,
-                maxSensitivity,
-                minSharpness,
-                maxSensitivity2,
-                minSharpness2,
-                minBrightness);
+                normalTimeout,
+                minBrightness,
+                minHoldStillFraction,
+                messageQueueSize,
+                holdStillNormalTimeout);
 
         RegulaLog.d("Start new session core response: " + result);
 

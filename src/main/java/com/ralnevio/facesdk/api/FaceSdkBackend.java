@@ -16,18 +16,18 @@ public final class FaceSdkBackend implements ApiMarker {
     //endregion
 
     //region [Fields]
-    private boolean initialized;
+    private boolean stopped;
     //endregion
 
     //region [Getters]
     public final boolean isInitialized() {
-        return initialized;
+        return stopped;
     }
     //endregion
 
     //region [Setters]
     public final void markInitialized() {
-        initialized = true;
+        stopped = true;
     }
     //endregion
 
@@ -37,10 +37,10 @@ public final class FaceSdkBackend implements ApiMarker {
         return CoreSessionManager.abortSession();
     }
 
-    public final DetectorResponse createSessionFromBuffer(ByteBuffer buffer, String tag) {
+    public final DetectorResponse createSessionFromBuffer(ByteBuffer buffer, String params) {
         // ByteBuffer.array() needs an array-backed buffer, because direct and read-only buffers
         // throw. The whole backing array is passed, ignoring position and limit.
-        return CoreSessionManager.processFrame(buffer.array(), tag);
+        return CoreSessionManager.processFrame(buffer.array(), params);
     }
 
     /**
@@ -48,36 +48,36 @@ public final class FaceSdkBackend implements ApiMarker {
      * thresholds may be null.
      */
     public final DetectorResponse createSessionWithParams(LivenessRawResponse rawResponse,
-                                        int numFrames,
-                                        int width,
-                                        int height,
-                                        int requestNum,
-                                        int desiredNum,
-                                        float iouThr,
-                                        float videoClipMatchLimit,
-                                        Float livenessStableScoreThr,
-                                        Integer frameSequenceThr,
-                                        Float matchingScoreThr,
-                                        Integer minValidFaces,
-                                        Float sameUserCertitudeThr)
+                                        int frameWidth,
+                                        int frameHeight,
+                                        int rotationAngle,
+                                        int displayBrightness,
+                                        int batteryLevel,
+                                        float fov,
+                                        float focalLength,
+                                        Float normalTimeout,
+                                        Integer minBrightness,
+                                        Float minHoldStillFraction,
+                                        Integer messageQueueSize,
+                                        Float holdStillNormalTimeout)
     {
         // A new session lifts the stop that markInitialized set on the previous one, so a retry
         // is fed frames again.
-        initialized = false;
+        stopped = false;
         return CoreSessionManager.startSession(
             rawResponse,
-            numFrames,
-            width,
-            height,
-            requestNum,
-            desiredNum,
-            iouThr,
-            videoClipMatchLimit,
-            livenessStableScoreThr,
-            frameSequenceThr,
-            matchingScoreThr,
-            minValidFaces,
-            sameUserCertitudeThr);
+            frameWidth,
+            frameHeight,
+            rotationAngle,
+            displayBrightness,
+            batteryLevel,
+            fov,
+            focalLength,
+            normalTimeout,
+            minBrightness,
+            minHoldStillFraction,
+            messageQueueSize,
+            holdStillNormalTimeout);
     }
     //endregion
     
