@@ -36,10 +36,10 @@ public abstract class BaseRegulaSDK {
         if (localizationCallback != null) {
             // The callback is keyed by the resource entry name, not the id
             String name = ctx.getResources().getResourceEntryName(resId);
-            String str = localizationCallback.onLocalize(name);
+            String localized = localizationCallback.onLocalize(name);
             // A null from the callback falls back to the app's own resource string.
-            if (str != null) {
-                val = str;
+            if (localized != null) {
+                val = localized;
             }
         }
         return val;

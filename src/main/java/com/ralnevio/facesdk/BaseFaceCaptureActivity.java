@@ -531,21 +531,21 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
     }
 
     @Override
-    public void setRotation(byte[] data, int fullRotations) {
+    public void setRotation(byte[] frame, int sector) {
         RegulaLog.d("Processing state changed");
         binding.faceOverlayLayout.setFaceHoldStill(false);
-        // fullRotations becomes the target sector; data is not used.
-        targetSector = fullRotations;
-        binding.faceOverlayLayout.setTargetSector(fullRotations);
+        // sector becomes the target sector; frame is not used.
+        targetSector = sector;
+        binding.faceOverlayLayout.setTargetSector(sector);
     }
 
-    public final void onTargetSectorChanged(int rotation) {
+    public final void onTargetSectorChanged(int sector) {
         binding.faceOverlayLayout.unlockOverlay();
         binding.animationSurface.hideAfterAnimation();
         RegulaLog.d("Target sectore changed from " + targetSector +
-                " to " + rotation);
-        targetSector = rotation;
-        binding.faceOverlayLayout.setTargetSector(rotation);
+                " to " + sector);
+        targetSector = sector;
+        binding.faceOverlayLayout.setTargetSector(sector);
         // Clearing lastMessage makes the next message report its status again, even if it repeats
         // the one before the change.
         lastMessage = null;
@@ -837,7 +837,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         startVideoOrientation = 0;
         cameraFragment.setFixedFps(true);
         cameraFragment.setPreviewSize(1280, 720);
-        cameraFragment.setPreviewSizeType(3);
+        cameraFragment.setPreviewSizeType(Camera2Fragment.PREVIEW_SIZE_NEAREST);
 
         if (FaceSDK.Instance().getLocalizationCallback() != null) {
             localizationCallback = (LocalizationCallbacks) FaceSDK.Instance().getLocalizationCallback().get();

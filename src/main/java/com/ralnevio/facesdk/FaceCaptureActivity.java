@@ -208,11 +208,10 @@ public final class FaceCaptureActivity extends BaseFaceCaptureActivity {
      * the UI is left as it is.
      */
     @Override
-    public final void onCameraOpened(boolean isFrontCam) {
-        super.onCameraOpened(isFrontCam);
+    public final void onCameraOpened(boolean success) {
+        super.onCameraOpened(success);
 
-        boolean res = startSession();
-        if (!res) {
+        if (!startSession()) {
             FaceCaptureResponse response = new FaceCaptureResultBuilder()
                     .withException(new FaceCaptureException(FaceCaptureErrorCode.SESSION_START_FAILED))
                     .getResponse();

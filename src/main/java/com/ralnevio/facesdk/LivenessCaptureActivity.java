@@ -166,8 +166,8 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	}
 
 	@Override
-	public void onCameraOpened(boolean error) {
-		super.onCameraOpened(error);
+	public void onCameraOpened(boolean success) {
+		super.onCameraOpened(success);
 		cameraOpened = true;
 		uiFragment.setCameraSwapButtonVisibility(View.INVISIBLE);
 		// The counterpart to onSessionStarted: whichever of the camera opening and the session
@@ -434,12 +434,12 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	}
 
 	@Override
-	public void submitVideoFrame(byte[] byteArray, String string) {
-		super.submitVideoFrame(byteArray, string);
+	public void submitVideoFrame(byte[] requestBody, String token) {
+		super.submitVideoFrame(requestBody, token);
 		RegulaLog.d("timeout from Core");
 		videoStatus = 2;
 		stopLiveness();
-		submitImage(byteArray, string);
+		submitImage(requestBody, token);
 	}
 
 	/**
@@ -527,12 +527,12 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	}
 
 	@Override
-	public void setRotation(byte[] byteArray, int i) {
-		super.setRotation(byteArray, i);
+	public void setRotation(byte[] frame, int sector) {
+		super.setRotation(frame, sector);
 		RegulaLog.d("Moved to new stage");
 		notifyClient(LivenessProcessStatus.NEXT_STAGE, response);
 		// Kept so that an error response built later can still include an image from this stage.
-		lastFrame = byteArray;
+		lastFrame = frame;
 		binding.faceOverlayLayout.setStage(ProcessingStage.eFL_ProcessingStage_Near);
 		uiFragment.clearNotificationStatus();
 		uiFragment.setCameraSwapButtonEnable(false);

@@ -45,13 +45,13 @@ public abstract class SectorFrameView extends View {
         return this.sectorNumber;
     }
 
-    public void setSectorNumber(int i) {
-        this.sectorNumber = i;
+    public void setSectorNumber(int sectorNumber) {
+        this.sectorNumber = sectorNumber;
     }
 
-    public void setNumSectors(int i) {
+    public void setNumSectors(int numSectors) {
         // 7 sectors give about 51.43 degrees.
-        this.sectorAngle = 360f / i;
+        this.sectorAngle = 360f / numSectors;
     }
 
     public void setOvalRectF(RectF rectF) {

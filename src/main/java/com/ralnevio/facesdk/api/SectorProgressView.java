@@ -14,7 +14,7 @@ import android.view.animation.DecelerateInterpolator;
 public final class SectorProgressView extends SectorFrameView {
     private Paint targetSectorPaint, ovalPaint;
 
-    private float sectorAngle2;
+    private float startAngle;
 
     public SectorProgressView(Context context) {
         super(context);
@@ -45,8 +45,8 @@ public final class SectorProgressView extends SectorFrameView {
         path.reset();
         // The arc runs forward along the visible rect and then back along the outer rect, so the
         // path closes into a band between the two ovals.
-        path.arcTo(visibleRect, sectorAngle2, sectorAngle);
-        path.arcTo(outerRect, sectorAngle2 + sectorAngle, -sectorAngle);
+        path.arcTo(visibleRect, startAngle, sectorAngle);
+        path.arcTo(outerRect, startAngle + sectorAngle, -sectorAngle);
         canvas.drawPath(path, targetSectorPaint);
         canvas.drawOval(ovalRect, ovalPaint);
     }
@@ -82,7 +82,7 @@ public final class SectorProgressView extends SectorFrameView {
         if (oldSectorNumber == -1) {
             // For example, sector 2 with a sector angle of 30 and a default angle of 90 starts at
             // -60 + 90 = 30.
-            sectorAngle2 = -sectorNumber * sectorAngle + defaultSectorAngle;
+            startAngle = -sectorNumber * sectorAngle + defaultSectorAngle;
             return;
         }
 
@@ -96,7 +96,7 @@ public final class SectorProgressView extends SectorFrameView {
         animator.setDuration(500);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(animation -> {
-            sectorAngle2 = oldAngle + ((int) animation.getAnimatedValue() * delta / 60f);
+            startAngle = oldAngle + ((int) animation.getAnimatedValue() * delta / 60f);
             invalidate();
         });
         animator.start();

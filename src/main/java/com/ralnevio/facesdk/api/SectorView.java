@@ -45,10 +45,10 @@ public final class SectorView extends SectorFrameView {
 
         // Start angle in degrees. For example, sectorNumber 2, sectorAngle 45 and
         // defaultSectorAngle 0 give -90.
-        final float offset = -sectorNumber * sectorAngle + defaultSectorAngle;
-        path.arcTo(visibleRect, offset, sectorAngle);
+        final float startAngle = -sectorNumber * sectorAngle + defaultSectorAngle;
+        path.arcTo(visibleRect, startAngle, sectorAngle);
         // The outer arc is traced backwards so the path closes into a band between the two arcs.
-        path.arcTo(outerRect, offset + sectorAngle, -sectorAngle);
+        path.arcTo(outerRect, startAngle + sectorAngle, -sectorAngle);
 
         canvas.drawPath(path, paint);
     }
@@ -80,19 +80,19 @@ public final class SectorView extends SectorFrameView {
         // Progress is kept even before layout, so setState() can size the band from it later.
         if (outerRect == null) return;
 
-        final float d = progress - prevProgress;
+        final float delta = progress - prevProgress;
         // Steps from 1 to 60 over 100 ms. Each step applies value/60 of the change.
         final ValueAnimator valueAnimator = ValueAnimator.ofInt(1, 60);
         valueAnimator.setDuration(100);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
-        valueAnimator.addUpdateListener(it -> updateRadius(prevProgress, d, it));
+        valueAnimator.addUpdateListener(it -> updateRadius(prevProgress, delta, it));
         valueAnimator.start();
     }
 
-    private void updateRadius(float prevProgress, float d, final ValueAnimator it) {
-        // For example, sectorFrameOffset 20, prevProgress 0.5, d 0.3 and value 30 give
+    private void updateRadius(float prevProgress, float delta, final ValueAnimator it) {
+        // For example, sectorFrameOffset 20, prevProgress 0.5, delta 0.3 and value 30 give
         // 20 * (0.5 + 0.15) = 13, and value 60 gives 20 * 0.8, the size setState computes.
-        final float offset = sectorFrameOffset * (prevProgress + d * ((int) it.getAnimatedValue()) / 60);
+        final float offset = sectorFrameOffset * (prevProgress + delta * ((int) it.getAnimatedValue()) / 60);
 
         visibleRect = new RectF(
                 outerRect.left - offset,

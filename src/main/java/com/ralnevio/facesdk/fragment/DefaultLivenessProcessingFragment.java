@@ -83,16 +83,16 @@ public final class DefaultLivenessProcessingFragment extends BaseFaceLivenessPro
     };
 
     @Override
-    protected void faceSdkError(@Nullable int[] error) {
+    protected void faceSdkError(@Nullable int[] errorCodes) {
         // Without codes, both hints are shown and the case is logged.
-        if (error == null) {
-            error = new int[]{R.string.livenessRetry_text_environment, R.string.livenessRetry_text_subject};
+        if (errorCodes == null) {
+            errorCodes = new int[]{R.string.livenessRetry_text_environment, R.string.livenessRetry_text_subject};
             RegulaLog.e("Not defined error caught");
         }
         // One code shows only the matching hint: environment for the environment string, subject
         // for anything else. Two or more codes, or an empty array, show both.
-        if (error.length == 1) {
-            if (error[0] == R.string.livenessRetry_text_environment) {
+        if (errorCodes.length == 1) {
+            if (errorCodes[0] == R.string.livenessRetry_text_environment) {
                 environmentTextView.setVisibility(View.VISIBLE);
                 subjectTextView.setVisibility(View.GONE);
             } else {

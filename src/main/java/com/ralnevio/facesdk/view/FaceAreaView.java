@@ -226,7 +226,7 @@ public final class FaceAreaView extends FrameLayout {
                     (center.y - axis.y) * scaleY + diffY,
                     (center.x + axis.x) * scaleX + diffX,
                     (center.y + axis.y) * scaleY + diffY);
-            ovalRect.set((float) getWidth() - ovalRect.right, ovalRect.top, (float) getWidth() - ovalRect.left, ovalRect.bottom);
+            ovalRect.set(getWidth() - ovalRect.right, ovalRect.top, getWidth() - ovalRect.left, ovalRect.bottom);
         }
 
         RectF finalOvalRect = ovalRect;
@@ -254,9 +254,9 @@ public final class FaceAreaView extends FrameLayout {
             if (message == FaceMessage.eFL_Message_FitFaceIntoOval) {
                 // Moves from the face position to the initial oval position and keeps the initial
                 // oval size throughout.
-                int dx = (int) (finalOvalRect.left + (initialOvalRect.left - finalOvalRect.left) * delta);
-                int dy = (int) (finalOvalRect.top + (initialOvalRect.top - finalOvalRect.top) * delta);
-                ovalView.setOvalRectF(new RectF(dx, dy, dx + startWidth, dy + startHeight));
+                int left = (int) (finalOvalRect.left + (initialOvalRect.left - finalOvalRect.left) * delta);
+                int top = (int) (finalOvalRect.top + (initialOvalRect.top - finalOvalRect.top) * delta);
+                ovalView.setOvalRectF(new RectF(left, top, left + startWidth, top + startHeight));
             } else {
                 float currentScale = from + (to - from) * delta;
                 // Example: startWidth 400 at scale 1.6 gives a half-width of 320, so the oval is
@@ -264,10 +264,10 @@ public final class FaceAreaView extends FrameLayout {
                 float currentOvalWidth = startWidth  / 2.0f * currentScale;
                 float currentOvalHeight = startHeight / 2.0f * currentScale;
                 ovalView.setOvalRectF(new RectF(
-                        (float) cx - currentOvalWidth,
-                        (float) cy - currentOvalHeight,
-                        (float) cx + currentOvalWidth,
-                        (float) cy + currentOvalHeight));
+                        cx - currentOvalWidth,
+                        cy - currentOvalHeight,
+                        cx + currentOvalWidth,
+                        cy + currentOvalHeight));
             }
             ovalView.invalidate();
         });
@@ -424,20 +424,20 @@ public final class FaceAreaView extends FrameLayout {
         this.backgroundTransparent = backgroundTransparent;
     }
 
-    public void setCurrSector(int currSectorNumber) {
+    public void setCurrSector(int sectorIndex) {
         // Accepts only indexes 0..7, which are valid in sectorNumbers, and ignores a repeat of the
         // current sector.
-        if (currSectorNumber >= 0 && currSectorNumber <= 7 && this.currentSector != currSectorNumber) {
-            this.currentSector = currSectorNumber;
+        if (sectorIndex >= 0 && sectorIndex <= 7 && this.currentSector != sectorIndex) {
+            this.currentSector = sectorIndex;
             for (final SectorView sectorView : this.sectorViews) {
-                final int sectorNum = sectorNumbers[currSectorNumber];
-                final boolean isLeftOrRight4th = sectorNum == this.sectorView.getSectorNumber();
+                final int sectorNum = sectorNumbers[sectorIndex];
+                final boolean isTargetSector = sectorNum == this.sectorView.getSectorNumber();
                 if (sectorView.getSectorNumber() == sectorNum) {
                     // State 0 marks the active sector and 1 all the others. The flag is true when
                     // the active sector is also the target sector.
-                    sectorView.setState(0, isLeftOrRight4th);
+                    sectorView.setState(0, isTargetSector);
                 } else {
-                    sectorView.setState(1, isLeftOrRight4th);
+                    sectorView.setState(1, isTargetSector);
                 }
                 sectorView.invalidate();
             }
@@ -454,8 +454,8 @@ public final class FaceAreaView extends FrameLayout {
         this.faceHoldStill = hold;
         this.borderView.setBorderColor(hold ? this.activeStrokeColor : this.normalStrokeColor);
 
-        int densityIndependentSize = hold ? R.dimen.facesdk_stroke_frame_view_stroke_width_active : R.dimen.facesdk_stroke_frame_view_stroke_width_default;
-        this.borderView.updateStroke(this.ovalRect, this.getResources().getDimension(densityIndependentSize));
+        int strokeWidthRes = hold ? R.dimen.facesdk_stroke_frame_view_stroke_width_active : R.dimen.facesdk_stroke_frame_view_stroke_width_default;
+        this.borderView.updateStroke(this.ovalRect, this.getResources().getDimension(strokeWidthRes));
         this.borderView.invalidate();
     }
 
@@ -541,9 +541,9 @@ public final class FaceAreaView extends FrameLayout {
         }
     }
 
-    public void setTargetSector(final int targetSectorNumber) {
-        // targetSectorNumber is an index from 0 to 7. It is not range-checked.
-        this.sectorView.setSectorNumber(this.sectorNumbers[targetSectorNumber]);
+    public void setTargetSector(final int targetSectorIndex) {
+        // targetSectorIndex is an index from 0 to 7. It is not range-checked.
+        this.sectorView.setSectorNumber(this.sectorNumbers[targetSectorIndex]);
         this.sectorView.invalidate();
         for (final SectorView sectorView : this.sectorViews) {
             sectorView.reset();
