@@ -27,7 +27,7 @@ abstract class BackendRequestHandler extends BackendResponseParser {
         this.backend = backend;
     }
 
-    protected abstract FaceDetectionException parseResult(JSONObject jSONObject);
+    protected abstract FaceDetectionException parseResult(JSONObject json);
 
     /**
      * Checks run in order: empty body, status, JSON parse, parseResult, parseError. An empty body

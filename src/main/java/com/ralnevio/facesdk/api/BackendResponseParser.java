@@ -10,8 +10,8 @@ abstract class BackendResponseParser {
     /**
      * Extracts the backend error described by the server response, if there is any.
      *
-     * @param jSON JSONObject representation of server response.
+     * @param json JSONObject representation of server response.
      * @return the error, or null if the response carries none.
      */
-    protected abstract Exception parseError(JSONObject jSON);
+    protected abstract Exception parseError(JSONObject json);
 }

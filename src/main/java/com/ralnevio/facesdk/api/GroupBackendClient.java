@@ -16,11 +16,11 @@ final class GroupBackendClient extends BackendRequestHandler {
         // A missing "results" array gives error 11 unless a non-zero "code" replaces it with its
         // mapped error.
         ErrorCodeException errorCodeException = jSONObject.optJSONArray("results") == null ? new ErrorCodeException(11) : null;
-        int optInt = jSONObject.optInt("code");
-        if (optInt == 0) {
+        int code = jSONObject.optInt("code");
+        if (code == 0) {
             return errorCodeException;
         }
-        return new ErrorCodeException(ErrorIndexMapper.toCode(optInt));
+        return new ErrorCodeException(ErrorIndexMapper.toCode(code));
     }
 
     @Override // com.ralnevio.facesdk.api.BackendRequestHandler

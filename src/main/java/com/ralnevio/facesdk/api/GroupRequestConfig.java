@@ -10,7 +10,7 @@ final class GroupRequestConfig {
     String url;
     NativeMarker backend;
 
-    GroupRequestConfig(String str) {
-        this.url = str;
+    GroupRequestConfig(String url) {
+        this.url = url;
     }
 }

@@ -21,11 +21,11 @@ final class LivenessBackendClient extends BackendRequestHandler {
     protected final Exception parseError(JSONObject jSONObject) {
         // A missing or zero "code" means no error. Any other value maps to a
         // LivenessBackendErrorCode.
-        int optInt = jSONObject.optInt("code");
-        if (optInt == 0) {
+        int code = jSONObject.optInt("code");
+        if (code == 0) {
             return null;
         }
-        return new LivenessBackendException(LivenessBackendErrorCode.createValue(optInt));
+        return new LivenessBackendException(LivenessBackendErrorCode.createValue(code));
     }
 
     @Override // com.ralnevio.facesdk.api.BackendRequestHandler

@@ -36,8 +36,7 @@ final class LivenessNativeBridge {
 
     @SuppressWarnings("all")
     final DetectorResponse process(int action, byte[] data, String config) {
-        Object nativeClass = nativeWrapper;
-        Method method = ReferenceManager.getExecutionCallbackMethod(nativeClass,
+        Method method = ReferenceManager.getExecutionCallbackMethod(nativeWrapper,
                 "Process",
                 Context.class,
                 int.class,
@@ -48,7 +47,7 @@ final class LivenessNativeBridge {
             // Zero has no 0-based counterpart, so it is rejected before the native call.
             throw new NullPointerException();
         }
-        Object response = ReferenceManager.executeCallback(nativeClass,
+        Object response = ReferenceManager.executeCallback(nativeWrapper,
                 method,
                 null, action - 1, data, config);
 

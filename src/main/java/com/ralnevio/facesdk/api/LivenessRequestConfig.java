@@ -10,7 +10,7 @@ final class LivenessRequestConfig {
     String url;
     NativeMarker backend;
 
-    LivenessRequestConfig(String str) {
-        this.url = str;
+    LivenessRequestConfig(String url) {
+        this.url = url;
     }
 }

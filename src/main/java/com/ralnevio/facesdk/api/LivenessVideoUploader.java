@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * given.
  */
 public final class LivenessVideoUploader extends BackendRequestHandler {
-    private final IVideoEncoderCompletion listener2;
+    private final IVideoEncoderCompletion videoEncoderCompletion;
 
     private LivenessVideoUploader(SdkConfigBuilder sdkConfigBuilder) {
         super(sdkConfigBuilder.apiKey, sdkConfigBuilder.interceptorListener, sdkConfigBuilder.requestExecutor);
-        this.listener2 = sdkConfigBuilder.videoEncoderCompletion;
+        this.videoEncoderCompletion = sdkConfigBuilder.videoEncoderCompletion;
     }
 
     /**
@@ -100,15 +100,14 @@ public final class LivenessVideoUploader extends BackendRequestHandler {
         RegulaLog.d(String.format("Liveness video has been uploaded, response: %s | error: %s", logArgs));
         // The file is deleted whether or not the upload succeeded.
         file.delete();
-        RegulaLog.d("videoEncoderCompletion is null: " + (this.listener2 == null));
-        if (this.listener2 == null || sessionId == null) {
+        RegulaLog.d("videoEncoderCompletion is null: " + (this.videoEncoderCompletion == null));
+        if (this.videoEncoderCompletion == null || sessionId == null) {
             return;
         }
         RegulaLog.d("send IVideoEncoderCompletion callback");
-        IVideoEncoderCompletion videoEncoderCompletion = this.listener2;
         int status = response.status;
         // Any 2xx status counts as success. Status stays 0 when no response arrived, so that
         // reports false.
-        videoEncoderCompletion.onVideoRecorded(sessionId, status >= 200 && status < 300);
+        this.videoEncoderCompletion.onVideoRecorded(sessionId, status >= 200 && status < 300);
     }
 }

@@ -78,8 +78,8 @@ final class MatchFacesJsonWriter {
             }
 
             requestString = requestJson.toString();
-        } catch (Exception localException) {
-            RegulaLog.d(localException);
+        } catch (Exception e) {
+            RegulaLog.d(e);
         }
 
         if (requestString == null) throw new MatchFacesException(MatchFacesErrorCode.API_CALL_FAILED);

@@ -9,21 +9,21 @@ import org.json.JSONObject;
  * Writes the optional "outputImageParams" block of a detect-faces request.
  */
 public abstract class OutputImageParamsJson {
-    public static void putOutputImageParams(JSONObject object, OutputImageParams params) {
+    public static void putOutputImageParams(JSONObject requestJson, OutputImageParams params) {
         // A null params object leaves the target JSON untouched.
         if (params == null) {
             return;
         }
         try {
-            JSONObject obj = new JSONObject();
+            JSONObject paramsJson = new JSONObject();
 
-            DetectFacesRequestJson.putColor(obj, "backgroundColor", params.getBackgroundColor());
-            DetectFacesRequestJson.putCrop(obj, params.getImageCropParams());
+            DetectFacesRequestJson.putColor(paramsJson, "backgroundColor", params.getBackgroundColor());
+            DetectFacesRequestJson.putCrop(paramsJson, params.getImageCropParams());
 
             // The block is added only when a background color or a crop was written, so an empty
             // object is never sent.
-            if (obj.length() != 0) {
-                object.put("outputImageParams", obj);
+            if (paramsJson.length() != 0) {
+                requestJson.put("outputImageParams", paramsJson);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -96,10 +96,10 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     private ResultMarker sender;
 
     @Override
-    public final void createPerson(String groupId, PersonDBCallback callback) {
+    public final void createPerson(String name, PersonDBCallback callback) {
         StatusInfo info = new StatusInfo();
         info.errorCode = 2;
-        info.errorTitle = new Person.RequestBuilder().withName(groupId).build();
+        info.errorTitle = new Person.RequestBuilder().withName(name).build();
         // The PersonDbRequest number picks how the reply is parsed; here 0 means a single Person.
         // It is separate from errorCode, which picks the operation.
         new PersonDbRequest(0, sender).send(info, callback);
@@ -217,10 +217,10 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     }
 
     @Override
-    public final void createGroup(String groupId, PersonDBCallback callback) {
+    public final void createGroup(String name, PersonDBCallback callback) {
         StatusInfo info = new StatusInfo();
         info.errorCode = 12;
-        info.errorTitle = new PersonGroup.RequestBuilder().withName(groupId).build();
+        info.errorTitle = new PersonGroup.RequestBuilder().withName(name).build();
         // Type 5 parses a single PersonGroup. getGroup uses the same type.
         new PersonDbRequest(5, sender).send(info, callback);
     }

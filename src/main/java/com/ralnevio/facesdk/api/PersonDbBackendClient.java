@@ -14,12 +14,12 @@ import org.json.JSONObject;
  */
 final class PersonDbBackendClient extends BackendRequestHandler implements PersonDbSupport {
 
-    private PersonDbBackendClient(PersonRequestConfig t) {
-        super(t.url, t.listener, t.backend);
+    private PersonDbBackendClient(PersonRequestConfig config) {
+        super(config.url, config.listener, config.backend);
     }
 
-    PersonDbBackendClient(PersonRequestConfig t, int marker) {
-        this(t);
+    PersonDbBackendClient(PersonRequestConfig config, int marker) {
+        this(config);
     }
 
     @Override // com.ralnevio.facesdk.api.BackendResponseParser
@@ -29,9 +29,9 @@ final class PersonDbBackendClient extends BackendRequestHandler implements Perso
         if (!jSONObject.has("status_code")) {
             return null;
         }
-        int optInt = jSONObject.optInt("status_code");
-        String optString = jSONObject.optString("msg");
-        return new PersonDBBackendException(optInt, optString);
+        int statusCode = jSONObject.optInt("status_code");
+        String message = jSONObject.optString("msg");
+        return new PersonDBBackendException(statusCode, message);
     }
 
     @Override // com.ralnevio.facesdk.api.BackendRequestHandler

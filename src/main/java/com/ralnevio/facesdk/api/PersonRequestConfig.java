@@ -10,7 +10,7 @@ final class PersonRequestConfig {
     String url;
     NativeMarker backend;
 
-    PersonRequestConfig(String str) {
-        this.url = str;
+    PersonRequestConfig(String url) {
+        this.url = url;
     }
 }

@@ -21,19 +21,19 @@ import com.ralnevio.facesdk.fragment.BaseUiFragment;
 public final class ProcessingFragment extends BaseUiFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View processingFragment = inflater.inflate(R.layout.facesdk_fragment_capture_processing, container, false);
-        ProgressBar mProgressBar = (ProgressBar) processingFragment.findViewById(R.id.progressBar);
+        View rootView = inflater.inflate(R.layout.facesdk_fragment_capture_processing, container, false);
+        ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
 
         // Reapplies the background and spinner colours whenever the UI configuration changes.
         // SRC_ATOP tints only the drawable's opaque pixels.
         Observer<UiConfiguration> observer = uiConfiguration -> {
-            processingFragment.setBackgroundColor(uiConfiguration.getColor(CustomizationColor.PROCESSING_SCREEN_BACKGROUND, getResources()));
-            mProgressBar.getIndeterminateDrawable().setColorFilter(uiConfiguration.getColor(CustomizationColor.PROCESSING_SCREEN_PROGRESS, getResources()), PorterDuff.Mode.SRC_ATOP);
+            rootView.setBackgroundColor(uiConfiguration.getColor(CustomizationColor.PROCESSING_SCREEN_BACKGROUND, getResources()));
+            progressBar.getIndeterminateDrawable().setColorFilter(uiConfiguration.getColor(CustomizationColor.PROCESSING_SCREEN_PROGRESS, getResources()), PorterDuff.Mode.SRC_ATOP);
         };
 
         // Bound to this view's lifecycle, so updates stop once the view is destroyed.
         FaceSDK.Instance().getCustomization().getUiConfigurationLive().observe(getViewLifecycleOwner(), observer);
-        return processingFragment;
+        return rootView;
     }
 
     @Override

@@ -183,24 +183,24 @@ public abstract class ResponseParser {
             // Holds OvalArea items, one per oval entry that has a center.
             ArrayList ovals = new ArrayList<>();
 
-            OvalArea oa;
-            Point p;
+            OvalArea oval;
+            Point axis;
             JSONObject ovalJSONObject;
             for (int i = 0; i < jsonOvalsRects.length(); i++) {
                 ovalJSONObject = jsonOvalsRects.optJSONObject(i);
                 if (ovalJSONObject != null) {
                     int x = ovalJSONObject.optInt("axisX");
                     int y = ovalJSONObject.optInt("axisY");
-                    p = new Point(x, y);
+                    axis = new Point(x, y);
                     JSONObject centerJSONObject = ovalJSONObject.optJSONObject("center");
                     if (centerJSONObject != null) {
                         x = centerJSONObject.optInt("x");
                         y = centerJSONObject.optInt("y");
                         Point center = new Point(x, y);
-                        oa = new OvalArea();
-                        oa.axis = p;
-                        oa.center = center;
-                        ovals.add(oa);
+                        oval = new OvalArea();
+                        oval.axis = axis;
+                        oval.center = center;
+                        ovals.add(oval);
                     }
                 }
             }
