@@ -103,13 +103,13 @@ public final class LivenessConfiguration extends CameraConfiguration {
          * length 0 gives an empty array, never null.
          */
         static Builder readSkipSteps(Builder builder, int length, Parcel source) {
-            int[] indicies = new int[length];
-            source.readIntArray(indicies);
-            LivenessSkipStep[] list = new LivenessSkipStep[indicies.length];
+            int[] ordinals = new int[length];
+            source.readIntArray(ordinals);
+            LivenessSkipStep[] steps = new LivenessSkipStep[ordinals.length];
             for (int i = 0; i < length; i++) {
-                list[i] = LivenessSkipStep.values()[indicies[i]];
+                steps[i] = LivenessSkipStep.values()[ordinals[i]];
             }
-            builder.skipSteps = list;
+            builder.skipSteps = steps;
             return builder;
         }
 

@@ -90,8 +90,8 @@ public class SearchPersonRequest {
 
         if (groupIdsForSearch != null){
             JSONArray groupIds = new JSONArray();
-            for (String personId : groupIdsForSearch){
-                groupIds.put(personId);
+            for (String groupId : groupIdsForSearch){
+                groupIds.put(groupId);
             }
 
             try {

@@ -21,13 +21,13 @@ public final class MatchFacesComparedFaceBuilder {
     /**
      * Create compared face
      */
-    public final MatchFacesComparedFaceBuilder withComparedFace(int faceIndex,
+    public final MatchFacesComparedFaceBuilder withComparedFace(int imageIndex,
                                                                 MatchFacesImage image,
                                                                 Integer detectionFaceIndex,
                                                                 MatchFacesDetectionFace face) {
         // Each call replaces the previous compared face. detectionFaceIndex is an Integer and may
         // be null.
-        comparedFace = new MatchFacesComparedFace(faceIndex, image, detectionFaceIndex, face, 0);
+        comparedFace = new MatchFacesComparedFace(imageIndex, image, detectionFaceIndex, face, 0);
         return this;
     }
 }

@@ -25,10 +25,10 @@ public final class MatchFacesDetectionFaceBuilder {
      * Create instance of detected face
      */
     public final MatchFacesDetectionFaceBuilder withDetectionFace(int index,
-                                                                  Double score,
+                                                                  Double rotationAngle,
                                                                   ArrayList landmarks,
                                                                   Rect rect) {
-        detectionFace = new MatchFacesDetectionFace(index, score, landmarks, rect, 0);
+        detectionFace = new MatchFacesDetectionFace(index, rotationAngle, landmarks, rect, 0);
         return this;
     }
 
