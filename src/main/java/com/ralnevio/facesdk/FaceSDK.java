@@ -44,7 +44,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Singleton entry point. processTag holds a custom service URL, or null to use the built-in
+ * Singleton entry point. serviceUrl holds a custom service URL, or null to use the built-in
  * default.
  */
 public final class FaceSDK extends FaceSdkBase {
@@ -86,7 +86,7 @@ public final class FaceSDK extends FaceSdkBase {
         }
 
         // Uses the custom URL when one is set, otherwise the default.
-        RequestFactory.createRequest(processTag != null ? processTag : "https://api.service.example", networkInterceptorRef, null)
+        RequestFactory.createRequest(serviceUrl != null ? serviceUrl : "https://api.service.example", networkInterceptorRef, null)
                 .detectFacesAsync(request, completion::onDetectFacesCompleted);
     }
 
@@ -102,7 +102,7 @@ public final class FaceSDK extends FaceSdkBase {
             return;
         }
 
-        RequestFactory.createRequest(processTag != null ? processTag : "https://api.service.example", networkInterceptorRef, null)
+        RequestFactory.createRequest(serviceUrl != null ? serviceUrl : "https://api.service.example", networkInterceptorRef, null)
                 .matchFacesAsync(request, callback::onFaceMatched);
     }
 
@@ -114,7 +114,7 @@ public final class FaceSDK extends FaceSdkBase {
      * The sender is rebuilt on every call so it uses the current service URL and interceptor.
      */
     public IPersonDatabase personDatabase() {
-        personDatabaseClient.setSender(RequestFactory.createRequest(processTag != null ? processTag : "https://api.service.example", networkInterceptorRef, null));
+        personDatabaseClient.setSender(RequestFactory.createRequest(serviceUrl != null ? serviceUrl : "https://api.service.example", networkInterceptorRef, null));
         return personDatabaseClient;
     }
 
@@ -149,7 +149,7 @@ public final class FaceSDK extends FaceSdkBase {
             return;
         }
 
-        if (!useLiveness) {
+        if (!initialized) {
             RegulaLog.d("FaceSDK core is not initialized");
 
             builder = new FaceCaptureResultBuilder();
@@ -173,8 +173,8 @@ public final class FaceSDK extends FaceSdkBase {
         startIntent.putExtra("configuration", configuration);
         startIntent.putExtra("camActivityType", FaceCaptureActivity.class);
         // Recording is requested only when the service URL was set explicitly to the default.
-        startIntent.putExtra("DoRecordLiveness", (processTag != null && processTag.equals("https://api.service.example")));
-        startIntent.putExtra("serviceUrl", processTag != null ? processTag : "https://api.service.example");
+        startIntent.putExtra("DoRecordLiveness", (serviceUrl != null && serviceUrl.equals("https://api.service.example")));
+        startIntent.putExtra("serviceUrl", serviceUrl != null ? serviceUrl : "https://api.service.example");
         // Required when the context is not an Activity.
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(startIntent);
@@ -217,7 +217,7 @@ public final class FaceSDK extends FaceSdkBase {
             return;
         }
 
-        if (!useLiveness) {
+        if (!initialized) {
             RegulaLog.d("FaceSDK core is not initialized");
 
             builder = new LivenessResultBuilder();
@@ -241,8 +241,8 @@ public final class FaceSDK extends FaceSdkBase {
         Intent startIntent = new Intent(context, CameraPermissionsActivity.class);
         startIntent.putExtra("configuration", configuration);
         startIntent.putExtra("camActivityType", LivenessCaptureActivity.class);
-        startIntent.putExtra("DoRecordLiveness", (processTag != null && processTag.equals("https://api.service.example")));
-        startIntent.putExtra("serviceUrl", processTag != null ? processTag : "https://api.service.example");
+        startIntent.putExtra("DoRecordLiveness", (serviceUrl != null && serviceUrl.equals("https://api.service.example")));
+        startIntent.putExtra("serviceUrl", serviceUrl != null ? serviceUrl : "https://api.service.example");
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(startIntent);
         running = true;
@@ -262,18 +262,18 @@ public final class FaceSDK extends FaceSdkBase {
     }
 
     /**
-     * Returns false if init has not succeeded. Otherwise it returns core readiness and clears the
-     * initialized flag only when the core is ready.
+     * Returns false if init has not succeeded. Otherwise it returns whether the core session was
+     * torn down and clears the initialized flag only then.
      */
     public boolean deinit() {
-        if (!useLiveness) {
+        if (!initialized) {
             return false;
         } else {
-            boolean isCoreReady = FaceSdk.isCoreReady();
-            if (isCoreReady) {
-                useLiveness = false;
+            boolean deinitialized = FaceSdk.deinitialize();
+            if (deinitialized) {
+                initialized = false;
             }
-            return isCoreReady;
+            return deinitialized;
         }
     }
 
@@ -292,7 +292,7 @@ public final class FaceSDK extends FaceSdkBase {
      * Returns null both when no URL is set and when the default URL was set explicitly.
      */
     public String getServiceUrl() {
-        return processTag != null && !processTag.equals("https://api.service.example") ? processTag : null;
+        return serviceUrl != null && !serviceUrl.equals("https://api.service.example") ? serviceUrl : null;
     }
 
     /**
@@ -307,7 +307,7 @@ public final class FaceSDK extends FaceSdkBase {
             completion.onInitCompleted(false, new InitException(InitErrorCode.CONTEXT_IS_NULL));
             return;
         }
-        if (useLiveness) {
+        if (initialized) {
             completion.onInitCompleted(true, null);
         } else if (FaceSdk.initializing) {
             completion.onInitCompleted(false, new InitException(InitErrorCode.IN_PROGRESS_ALREADY));
@@ -318,7 +318,7 @@ public final class FaceSDK extends FaceSdkBase {
             executor.execute(() -> FaceSdk.initialize(context,
                     (success, e) -> {
                         if (success) {
-                            useLiveness = true;
+                            initialized = true;
                         }
                         completion.onInitCompleted(success, e);
                     }));
@@ -327,7 +327,7 @@ public final class FaceSDK extends FaceSdkBase {
     }
 
     public boolean isInitialized() {
-        return useLiveness;
+        return initialized;
     }
 
     public void setNetworkInterceptorListener(NetworkInterceptorListener networkInterceptorListener) {
@@ -343,19 +343,19 @@ public final class FaceSDK extends FaceSdkBase {
      */
     public void setServiceUrl(String serviceUrl) {
         if (serviceUrl == null || !Patterns.WEB_URL.matcher(serviceUrl).matches()) {
-            processTag = null;
+            this.serviceUrl = null;
         } else {
             // Only one trailing slash is removed, so a URL ending in "//" keeps one.
             if (serviceUrl.endsWith("/")) {
                 serviceUrl = serviceUrl.substring(0, serviceUrl.length() - 1);
             }
-            processTag = serviceUrl;
+            this.serviceUrl = serviceUrl;
         }
     }
 
     public void setVideoEncoderCompletion(IVideoEncoderCompletion videoEncoderCompletion) {
         // Held weakly, like the network interceptor.
-        activityRef = new WeakReference(videoEncoderCompletion);
+        videoEncoderCompletionRef = new WeakReference(videoEncoderCompletion);
     }
 
     /**

@@ -14,17 +14,17 @@ import com.ralnevio.facesdk.configuration.LivenessConfiguration;
 import java.lang.ref.WeakReference;
 
 abstract class FaceSdkBase extends BaseRegulaSDK {
-    protected WeakReference activityRef;
+    protected WeakReference videoEncoderCompletionRef;
     protected Customization customization;
     protected NotificationCallback notificationCallback;
     protected FaceCaptureCallback faceCaptureCallback;
     protected LivenessCallback livenessCallback;
     protected LivenessConfiguration livenessConfiguration;
-    protected boolean useLiveness;
+    protected boolean initialized;
 
     protected boolean running;
 
-    protected String processTag = null;
+    protected String serviceUrl = null;
 
     protected View.OnClickListener externalClickListener;
 

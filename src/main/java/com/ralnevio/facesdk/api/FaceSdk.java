@@ -31,7 +31,7 @@ public abstract class FaceSdk {
     /**
      * Tears down the core session and reports true only when that returns code 1.
      */
-    public static boolean isCoreReady() {
+    public static boolean deinitialize() {
         initializing = true;
         DetectorResponse response = CoreSessionManager.deinitSession();
         initializing = false;
