@@ -267,11 +267,11 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                 DeviceInfo.getBatteryLevel(getApplicationContext()),
                 cameraFragment.getHorizontalViewAngle(),
                 cameraFragment.getFocalLength(),
-                getApertureParam(),
-                getMinSensitivity(),
-                getExposureParam(),
-                getMaxSensitivity(),
-                getTargetBrightness()
+                getNormalTimeout(),
+                getMinBrightness(),
+                getMinHoldStillFraction(),
+                getMessageQueueSize(),
+                getHoldStillNormalTimeout()
         );
         // The session starts only with exactly two ovals. Index 0 is treated as the interior oval
         // and index 1 as the exterior one.
@@ -531,7 +531,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
     }
 
     @Override
-    public void setRotation(byte[] frame, int sector) {
+    public void onStageChanged(byte[] frame, int sector) {
         RegulaLog.d("Processing state changed");
         binding.faceOverlayLayout.setFaceHoldStill(false);
         // sector becomes the target sector; frame is not used.
@@ -621,9 +621,9 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
 
     protected abstract String getSessionId();
 
-    protected abstract Float getTargetBrightness();
+    protected abstract Float getHoldStillNormalTimeout();
 
-    protected abstract Integer getMaxSensitivity();
+    protected abstract Integer getMessageQueueSize();
 
     @Override
     public final void finish() {
@@ -632,11 +632,11 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         sessionFinished = true;
     }
 
-    protected abstract Integer getMinSensitivity();
+    protected abstract Integer getMinBrightness();
 
-    protected abstract Float getExposureParam();
+    protected abstract Float getMinHoldStillFraction();
 
-    protected abstract Float getApertureParam();
+    protected abstract Float getNormalTimeout();
 
     @Override
     public final boolean isFlashLightOn() {
@@ -853,7 +853,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
 
         binding.animationSurface.setZOrderOnTop(true);
 
-        String serviceUrl = FaceSDK.Instance().processTag;
+        String serviceUrl = FaceSDK.Instance().serviceUrl;
         if(intent != null && intent.hasExtra("serviceUrl"))
             serviceUrl = intent.getStringExtra("serviceUrl");
         if(serviceUrl == null)
@@ -865,7 +865,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
         if(interceptor != null)
             clientBuilder.setInterceptorListener(interceptor.get());
 
-        Reference<IVideoEncoderCompletion> videoEncoderCallback = FaceSDK.Instance().activityRef;
+        Reference<IVideoEncoderCompletion> videoEncoderCallback = FaceSDK.Instance().videoEncoderCompletionRef;
         if(videoEncoderCallback != null)
             clientBuilder.setVideoEncoderCallback(videoEncoderCallback.get());
 

@@ -141,12 +141,12 @@ public final class FaceCaptureActivity extends BaseFaceCaptureActivity {
     }
 
     @Override
-    protected final Integer getMaxSensitivity() {
+    protected final Integer getMessageQueueSize() {
         return 1;
     }
 
     @Override
-    protected final Integer getMinSensitivity() {
+    protected final Integer getMinBrightness() {
         return -100000;
     }
 
@@ -155,7 +155,7 @@ public final class FaceCaptureActivity extends BaseFaceCaptureActivity {
      * cameraConfiguration to be a FaceCaptureConfiguration.
      */
     @Override
-    protected final Float getTargetBrightness() {
+    protected final Float getHoldStillNormalTimeout() {
         Float holdStillDuration = ((FaceCaptureConfiguration) cameraConfiguration).getHoldStillDuration();
         if (holdStillDuration != null) {
             return holdStillDuration;
@@ -164,7 +164,7 @@ public final class FaceCaptureActivity extends BaseFaceCaptureActivity {
     }
 
     @Override
-    protected final Float getExposureParam() {
+    protected final Float getMinHoldStillFraction() {
         return 2.0f;
     }
 
@@ -172,7 +172,7 @@ public final class FaceCaptureActivity extends BaseFaceCaptureActivity {
      * The configured timeout, passed through even when it is null.
      */
     @Override
-    protected final Float getApertureParam() {
+    protected final Float getNormalTimeout() {
         return ((FaceCaptureConfiguration)cameraConfiguration).getTimeout();
     }
 

@@ -200,9 +200,9 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		String serviceUrl = FaceSDK.Instance().processTag;
+		String serviceUrl = FaceSDK.Instance().serviceUrl;
 		if (intent != null) {
-			// The intent's extra, when given, replaces processTag. The default below covers a null.
+			// The intent's extra, when given, replaces serviceUrl. The default below covers a null.
 			if (intent.hasExtra("serviceUrl")) {
 				serviceUrl = intent.getStringExtra("serviceUrl");
 			}
@@ -527,8 +527,8 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	}
 
 	@Override
-	public void setRotation(byte[] frame, int sector) {
-		super.setRotation(frame, sector);
+	public void onStageChanged(byte[] frame, int sector) {
+		super.onStageChanged(frame, sector);
 		RegulaLog.d("Moved to new stage");
 		notifyClient(LivenessProcessStatus.NEXT_STAGE, response);
 		// Kept so that an error response built later can still include an image from this stage.
@@ -647,27 +647,27 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	}
 
 	@Override
-	protected Float getTargetBrightness() {
+	protected Float getHoldStillNormalTimeout() {
 		return null;
 	}
 
 	@Override
-	protected Integer getMaxSensitivity() {
+	protected Integer getMessageQueueSize() {
 		return null;
 	}
 
 	@Override
-	protected Integer getMinSensitivity() {
+	protected Integer getMinBrightness() {
 		return null;
 	}
 
 	@Override
-	protected Float getExposureParam() {
+	protected Float getMinHoldStillFraction() {
 		return null;
 	}
 
 	@Override
-	protected Float getApertureParam() {
+	protected Float getNormalTimeout() {
 		return null;
 	}
 

@@ -29,17 +29,17 @@ public final class FaceDetectorModule extends FaceDetectionModule {
     private int targetSector = 0;
 
     public final boolean isCoreStopped() {
-        return ((FaceSdkBackend) core).isInitialized();
+        return ((FaceSdkBackend) core).isStopped();
     }
 
     public final void stopCore() {
-        ((FaceSdkBackend) core).markInitialized();
+        ((FaceSdkBackend) core).markStopped();
     }
 
     public final void detect(final ByteBuffer buffer, final String frameParams) {
         // Frames that arrive while a detection is in flight, or after the core has stopped, are
         // dropped instead of queued.
-        if (isPaused() || core == null || ((FaceSdkBackend) core).isInitialized()) {
+        if (isPaused() || core == null || ((FaceSdkBackend) core).isStopped()) {
             RegulaLog.d("Face detector skipped frame");
             return;
         }
@@ -55,7 +55,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
         executor.execute(() -> {
             RegulaLog.d("Run face detection");
 
-            final DetectorResponse response = ((FaceSdkBackend) core).createSessionFromBuffer(buffer, frameParams);
+            final DetectorResponse response = ((FaceSdkBackend) core).processFrame(buffer, frameParams);
             // With no response the module resumes at once so the next frame can be tried.
             if (response == null) {
                 resume();
@@ -77,20 +77,20 @@ public final class FaceDetectorModule extends FaceDetectionModule {
             }
 
             // Only the sector-tracking branch resumes detection; the others wait for the callback
-            switch (CodeUtils.toIndex(faceData.faceCount)) {
+            switch (CodeUtils.toIndex(faceData.status)) {
                 case 1:
-                    // A stage change records the new stage and sector and posts a rotation. The
+                    // A stage change records the new stage and sector and posts the change. The
                     // module stays paused until the callback resumes it.
-                    if (faceData.faceMetrics != processingStage) {
-                        processingStage = faceData.faceMetrics;
-                        targetSector = faceData.height;
-                        handler.post(() -> callback.setRotation(buffer.array(), faceData.height));
+                    if (faceData.processingStage != processingStage) {
+                        processingStage = faceData.processingStage;
+                        targetSector = faceData.targetSector;
+                        handler.post(() -> callback.onStageChanged(buffer.array(), faceData.targetSector));
                         return;
                     }
 
-                    if (faceData.height != targetSector) {
+                    if (faceData.targetSector != targetSector) {
                         RegulaLog.d("Module, set new target sector to: " + targetSector);
-                        targetSector = faceData.height;
+                        targetSector = faceData.targetSector;
                         handler.post(() -> ((BaseFaceCaptureActivity) callback).onTargetSectorChanged(targetSector));
                         break;
                     }
@@ -101,17 +101,17 @@ public final class FaceDetectorModule extends FaceDetectionModule {
                         final MeshPart part = meshGroup.parts[0];
                         mesh = part.mesh;
                     }
-                    handler.post(() -> ((BaseFaceCaptureActivity) callback).onLivenessMessage(faceData.faceAngles, faceData.confidence, faceData.width, faceData.faceBox, faceData.faceMetrics));
+                    handler.post(() -> ((BaseFaceCaptureActivity) callback).onLivenessMessage(faceData.message, faceData.readiness, faceData.currentSector, faceData.faceBox, faceData.processingStage));
                     break;
                 case 0:
-                    if (faceData.labels == null || faceData.labels.length == 0) {
+                    if (faceData.images == null || faceData.images.length == 0) {
                         handler.post(callback::reset);
                         return;
                     }
-                    handler.post(() -> callback.submitFrame(faceData.labels[0], response.data, faceData.imagePath));
+                    handler.post(() -> callback.submitFrame(faceData.images[0], response.data, faceData.publicKey));
                     return;
                 case 2:
-                    handler.post(() -> callback.submitVideoFrame(response.data, faceData.imagePath));
+                    handler.post(() -> callback.submitVideoFrame(response.data, faceData.publicKey));
                     return;
             }
 
@@ -139,7 +139,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
             modifiedOrientation = 180;
         }
 
-        final DetectorResponse result = ((FaceSdkBackend) core).createSessionWithParams(
+        final DetectorResponse result = ((FaceSdkBackend) core).startSession(
                 livenessRawResponse,
                 bufferWidth,
                 bufferHeight,
@@ -215,7 +215,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
             pause();
 
             RegulaLog.d("Run abourt operation");
-            final DetectorResponse response = ((FaceSdkBackend) core).createSession();
+            final DetectorResponse response = ((FaceSdkBackend) core).abortSession();
             // A null response leaves the module paused and posts nothing.
             if (response == null) return;
 
@@ -225,7 +225,7 @@ public final class FaceDetectorModule extends FaceDetectionModule {
                 return;
             }
 
-            handler.post(() -> callback.submitImage(response.data, faceData.imagePath));
+            handler.post(() -> callback.submitImage(response.data, faceData.publicKey));
         });
         executor.shutdown();
     }

@@ -20,24 +20,24 @@ public final class FaceSdkBackend implements ApiMarker {
     //endregion
 
     //region [Getters]
-    public final boolean isInitialized() {
+    public final boolean isStopped() {
         return stopped;
     }
     //endregion
 
     //region [Setters]
-    public final void markInitialized() {
+    public final void markStopped() {
         stopped = true;
     }
     //endregion
 
     //region [Methods]
-    public final DetectorResponse createSession() {
+    public final DetectorResponse abortSession() {
         // Delegates to CoreSessionManager.abortSession.
         return CoreSessionManager.abortSession();
     }
 
-    public final DetectorResponse createSessionFromBuffer(ByteBuffer buffer, String params) {
+    public final DetectorResponse processFrame(ByteBuffer buffer, String params) {
         // ByteBuffer.array() needs an array-backed buffer, because direct and read-only buffers
         // throw. The whole backing array is passed, ignoring position and limit.
         return CoreSessionManager.processFrame(buffer.array(), params);
@@ -47,7 +47,7 @@ public final class FaceSdkBackend implements ApiMarker {
      * Passes all arguments through unchanged to CoreSessionManager.startSession. The boxed
      * thresholds may be null.
      */
-    public final DetectorResponse createSessionWithParams(LivenessRawResponse rawResponse,
+    public final DetectorResponse startSession(LivenessRawResponse rawResponse,
                                         int frameWidth,
                                         int frameHeight,
                                         int rotationAngle,
@@ -61,7 +61,7 @@ public final class FaceSdkBackend implements ApiMarker {
                                         Integer messageQueueSize,
                                         Float holdStillNormalTimeout)
     {
-        // A new session lifts the stop that markInitialized set on the previous one, so a retry
+        // A new session lifts the stop that markStopped set on the previous one, so a retry
         // is fed frames again.
         stopped = false;
         return CoreSessionManager.startSession(

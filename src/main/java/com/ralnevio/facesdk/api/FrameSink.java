@@ -1,12 +1,12 @@
 package com.ralnevio.facesdk.api;
 
 /**
- * Receives camera rotation, frames and images, each tagged, plus a reset.
+ * Receives stage changes, frames and images, each tagged, plus a reset.
  */
 public interface FrameSink {
-    void setRotation(byte[] rotation, int cameraRotation);
+    void onStageChanged(byte[] frame, int targetSector);
     void submitVideoFrame(byte[] frame, String tag);
-    void submitFrame(String tag, byte[] frame, String livenessApiResponse);
+    void submitFrame(String base64Image, byte[] frame, String publicKey);
     void submitImage(byte[] image, String tag);
     void reset();
 }

@@ -36,7 +36,7 @@ public abstract class ResponseParser {
         FaceMessage message = null;
 
         // A missing "message" key reads as 0 and gives eFL_Message_Empty. Codes outside 0..8 leave
-        // faceAngles null.
+        // message null.
         switch (json.optInt("message")) {
             case 0:
                 message = FaceMessage.eFL_Message_Empty;
@@ -66,11 +66,11 @@ public abstract class ResponseParser {
                 message = FaceMessage.eFL_Message_lowBrightness;
                 break;
         }
-        response.faceAngles = message;
+        response.message = message;
 
         json.optInt("processCommandRes");
 
-        // A missing stage reads as 0 (Normal). Any value other than 0 or 1 leaves faceMetrics
+        // A missing stage reads as 0 (Normal). Any value other than 0 or 1 leaves processingStage
         // null.
         int stage = json.optInt("processingStage");
         ProcessingStage processingStage = null;
@@ -82,12 +82,12 @@ public abstract class ResponseParser {
                 processingStage = ProcessingStage.eFL_ProcessingStage_Near;
                 break;
         }
-        response.faceMetrics = processingStage;
-        response.faceCount = StatusCodeMapper.fromCode(json.optInt("status"));
-        response.confidence = (float) json.optDouble("readiness");
-        response.width = json.optInt("currSector");
-        response.height = json.optInt("targetSector");
-        response.imagePath = json.optString("publicKey");
+        response.processingStage = processingStage;
+        response.status = StatusCodeMapper.fromCode(json.optInt("status"));
+        response.readiness = (float) json.optDouble("readiness");
+        response.currentSector = json.optInt("currSector");
+        response.targetSector = json.optInt("targetSector");
+        response.publicKey = json.optString("publicKey");
         JSONObject position = json.optJSONObject("facePosition");
 
         if (position != null) {
@@ -102,13 +102,13 @@ public abstract class ResponseParser {
         }
 
         JSONArray images = json.optJSONArray("images");
-        // An empty "images" array is treated like a missing one, and labels is left untouched.
+        // An empty "images" array is treated like a missing one, and images is left untouched.
         if (images != null && images.length() > 0) {
             String[] labels = new String[images.length()];
             for (int i = 0; i < images.length(); i++) {
                 labels[i] = images.optString(i);
             }
-            response.labels = labels;
+            response.images = labels;
         }
 
         JSONObject mesh = json.optJSONObject("debugOutput");
