@@ -36,17 +36,17 @@ public final class FaceApiClient implements ResultMarker {
 
     protected ProcessResultCallback livenessCallback;
     protected SessionStartCallback startCallback;
-    private final String apiKey;
+    private final String baseUrl;
     private NetworkInterceptorListener interceptorListener;
     private HttpRequestExecutor requestExecutor;
 
-    FaceApiClient(String apiKey) {
-        this.apiKey = apiKey;
+    FaceApiClient(String baseUrl) {
+        this.baseUrl = baseUrl;
         requestExecutor = new HttpRequestExecutor();
     }
 
     private void submitLiveness(Context context, String base64Image, byte[] requestBody, String clientKey, String transaction, String tag) {
-        LivenessRequestConfig config = new LivenessRequestConfig(apiKey);
+        LivenessRequestConfig config = new LivenessRequestConfig(baseUrl);
         if (this.interceptorListener != null) {
             config.listener = this.interceptorListener;
         }
@@ -132,7 +132,7 @@ public final class FaceApiClient implements ResultMarker {
     }
 
     private void detectFaces(DetectFacesRequest detectFacesRequest, DetectFacesCallback callback) {
-        NetworkInterceptorHolder holder = new NetworkInterceptorHolder(apiKey);
+        NetworkInterceptorHolder holder = new NetworkInterceptorHolder(baseUrl);
         if (this.interceptorListener != null) {
             holder.setNetworkInterceptorListener(this.interceptorListener);
         }
@@ -181,7 +181,7 @@ public final class FaceApiClient implements ResultMarker {
     }
 
     private void matchFaces(MatchFacesRequest matchFacesRequest, MatchFacesCallback callback) {
-        GroupRequestConfig config = new GroupRequestConfig(apiKey);
+        GroupRequestConfig config = new GroupRequestConfig(baseUrl);
         if (this.interceptorListener != null) {
             config.listener = this.interceptorListener;
         }
@@ -221,8 +221,8 @@ public final class FaceApiClient implements ResultMarker {
         });
     }
 
-    private void processLiveness(StatusInfo statusInfo, PersonResultCallback personResultApiCallback) {
-        PersonRequestConfig config = new PersonRequestConfig(apiKey);
+    private void processPersonDb(StatusInfo statusInfo, PersonResultCallback personResultApiCallback) {
+        PersonRequestConfig config = new PersonRequestConfig(baseUrl);
         if (this.interceptorListener != null) {
             config.listener = this.interceptorListener;
         }
@@ -282,7 +282,7 @@ public final class FaceApiClient implements ResultMarker {
     }
 
     private void startLiveness(String tag, int displayBrightness, int batteryLevel) {
-        LivenessRequestConfig config = new LivenessRequestConfig(apiKey);
+        LivenessRequestConfig config = new LivenessRequestConfig(baseUrl);
         if (this.interceptorListener != null) {
             config.listener = this.interceptorListener;
         }
@@ -328,8 +328,8 @@ public final class FaceApiClient implements ResultMarker {
         matchFaces(matchFacesRequest, callback);
     }
 
-    public final void processLivenessAsync(StatusInfo statusInfo, PersonResultCallback personResultApiCallback) {
-        processLiveness(statusInfo, personResultApiCallback);
+    public final void processPersonDbAsync(StatusInfo statusInfo, PersonResultCallback personResultApiCallback) {
+        processPersonDb(statusInfo, personResultApiCallback);
     }
 
     public final void startLivenessAsync(String tag, int displayBrightness, int batteryLevel) {

@@ -8,9 +8,8 @@ import java.util.Collections;
 import org.json.JSONObject;
 
 /**
- * Person and group database client. StatusInfo fields carry the request: errorCode selects the
- * operation, errorDescription the path id, errorTitle the JSON body, and minValue and maxValue the
- * page and size.
+ * Person and group database client. StatusInfo fields carry the request: the operation, the path
+ * id, the JSON body, and the page and page size.
  */
 final class PersonDbBackendClient extends BackendRequestHandler implements PersonDbSupport {
 
@@ -22,7 +21,7 @@ final class PersonDbBackendClient extends BackendRequestHandler implements Perso
         this(config);
     }
 
-    @Override // com.ralnevio.facesdk.api.BackendResponseParser
+    @Override
     protected final Exception parseError(JSONObject jSONObject) {
         // Only a "status_code" field marks an error. The "msg" value becomes its message, empty
         // when absent.
@@ -34,7 +33,7 @@ final class PersonDbBackendClient extends BackendRequestHandler implements Perso
         return new PersonDBBackendException(statusCode, message);
     }
 
-    @Override // com.ralnevio.facesdk.api.BackendRequestHandler
+    @Override
     protected final FaceDetectionException parseResult(JSONObject jSONObject) {
         return null;
     }
@@ -46,7 +45,7 @@ final class PersonDbBackendClient extends BackendRequestHandler implements Perso
         // JSON is required for every operation except image download (7), where a non-JSON body is
         // success.
         boolean requireJson = true;
-        int operation = statusInfo.errorCode;
+        int operation = statusInfo.operation;
         // Operations that set no method (2, 6, 12 and unknown codes) are sent as POST.
         String method = "POST";
         switch (operation) {
@@ -56,50 +55,50 @@ final class PersonDbBackendClient extends BackendRequestHandler implements Perso
                 method = "GET";
                 break;
             case 1:
-                url = url + "/api/persons/" + statusInfo.errorDescription;
+                url = url + "/api/persons/" + statusInfo.pathId;
                 body = null;
                 method = "GET";
                 break;
             case 2:
                 url = url + "/api/persons";
-                // Body operations need a non-null errorTitle, or getBytes throws.
-                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                // Body operations need a non-null body, or getBytes throws.
+                body = statusInfo.body.getBytes(StandardCharsets.UTF_8);
                 break;
             case 3:
-                url = url + "/api/persons/" + statusInfo.errorDescription;
-                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                url = url + "/api/persons/" + statusInfo.pathId;
+                body = statusInfo.body.getBytes(StandardCharsets.UTF_8);
                 method = "PUT";
                 break;
             case 4:
-                url = url + "/api/persons/" + statusInfo.errorDescription;
+                url = url + "/api/persons/" + statusInfo.pathId;
                 body = null;
                 method = "DELETE";
                 break;
             case 5:
-                url = url + "/api/persons/" + statusInfo.errorDescription + "/images";
+                url = url + "/api/persons/" + statusInfo.pathId + "/images";
                 body = null;
                 method = "GET";
                 break;
             case 6:
-                url = url + "/api/persons/" + statusInfo.errorDescription + "/images";
-                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                url = url + "/api/persons/" + statusInfo.pathId + "/images";
+                body = statusInfo.body.getBytes(StandardCharsets.UTF_8);
                 break;
             case 7:
                 // description holds "<personId>_<imageId>"
-                String[] imageIds = statusInfo.errorDescription.split("_");
+                String[] imageIds = statusInfo.pathId.split("_");
                 url = url + "/api/persons/" + imageIds[0] + "/images/" + imageIds[1];
                 body = null;
                 method = "GET";
                 requireJson = false;
                 break;
             case 8:
-                String[] deletedImageIds = statusInfo.errorDescription.split("_");
+                String[] deletedImageIds = statusInfo.pathId.split("_");
                 url = url + "/api/persons/" + deletedImageIds[0] + "/images/" + deletedImageIds[1];
                 body = null;
                 method = "DELETE";
                 break;
             case 9:
-                url = url + "/api/persons/" + statusInfo.errorDescription + "/groups";
+                url = url + "/api/persons/" + statusInfo.pathId + "/groups";
                 body = null;
                 method = "GET";
                 break;
@@ -109,37 +108,37 @@ final class PersonDbBackendClient extends BackendRequestHandler implements Perso
                 method = "GET";
                 break;
             case 11:
-                url = url + "/api/groups/" + statusInfo.errorDescription + "/persons";
+                url = url + "/api/groups/" + statusInfo.pathId + "/persons";
                 body = null;
                 method = "GET";
                 break;
             case 12:
                 url = url + "/api/groups";
-                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                body = statusInfo.body.getBytes(StandardCharsets.UTF_8);
                 break;
             case 13:
-                url = url + "/api/groups/" + statusInfo.errorDescription;
-                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                url = url + "/api/groups/" + statusInfo.pathId;
+                body = statusInfo.body.getBytes(StandardCharsets.UTF_8);
                 method = "PUT";
                 break;
             case 14:
-                url = url + "/api/groups/" + statusInfo.errorDescription;
+                url = url + "/api/groups/" + statusInfo.pathId;
                 body = null;
                 method = "DELETE";
                 break;
             case 15:
-                url = url + "/api/groups/" + statusInfo.errorDescription;
+                url = url + "/api/groups/" + statusInfo.pathId;
                 body = null;
                 method = "GET";
                 break;
             case 16:
-                url = url + "/api/groups/" + statusInfo.errorDescription + "/persons";
-                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                url = url + "/api/groups/" + statusInfo.pathId + "/persons";
+                body = statusInfo.body.getBytes(StandardCharsets.UTF_8);
                 method = "PUT";
                 break;
             case 17:
                 url = url + "/api/search";
-                body = statusInfo.errorTitle.getBytes(StandardCharsets.UTF_8);
+                body = statusInfo.body.getBytes(StandardCharsets.UTF_8);
                 method = "POST";
                 break;
             default:
@@ -149,8 +148,8 @@ final class PersonDbBackendClient extends BackendRequestHandler implements Perso
                 break;
         }
         // Paging is added only when both values are set, so 2 and 20 give "?page=2&size=20".
-        if (statusInfo.minValue != null && statusInfo.maxValue != null) {
-            requestUrl = url + String.format("?page=%1$d&size=%2$d", statusInfo.minValue, statusInfo.maxValue);
+        if (statusInfo.page != null && statusInfo.pageSize != null) {
+            requestUrl = url + String.format("?page=%1$d&size=%2$d", statusInfo.page, statusInfo.pageSize);
         } else {
             requestUrl = url;
         }

@@ -164,6 +164,6 @@ public final class PersonDbRequest {
     }
 
     public final void send(StatusInfo info, PersonDBCallback callBack) {
-        ((FaceApiClient) sender).processLivenessAsync(info, r -> onResponse(callBack, r));
+        ((FaceApiClient) sender).processPersonDbAsync(info, r -> onResponse(callBack, r));
     }
 }

@@ -1,13 +1,13 @@
 package com.ralnevio.facesdk.api;
 
 /**
- * maxValue and minValue start as null, while errorCode defaults to 0.
+ * pageSize and page start as null, while operation defaults to 0.
  */
 public final class StatusInfo {
 
-        public String errorDescription;
-        public Integer maxValue = null;
-        public Integer minValue = null;
-        public int errorCode;
-        public String errorTitle;
+        public String pathId;
+        public Integer pageSize = null;
+        public Integer page = null;
+        public int operation;
+        public String body;
 }
