@@ -8,29 +8,29 @@ import com.ralnevio.facesdk.enums.DetectFacesBackendErrorCode;
  */
 abstract class DetectFacesBackendErrorSwitchMap {
     // region [Static Fields]
-    static final int[] $SwitchMap$com$regula$facesdk$enums$DetectFacesBackendErrorCode = new int[DetectFacesBackendErrorCode.values().length];
+    static final int[] caseNumbers = new int[DetectFacesBackendErrorCode.values().length];
     // Lookup table for switches over the unboxed enum values
     static final int[] ordinalSwitchMap;
 
     static {
         try {
-            $SwitchMap$com$regula$facesdk$enums$DetectFacesBackendErrorCode[DetectFacesBackendErrorCode.FR_FACE_NOT_DETECTED.ordinal()] = 1;
+            caseNumbers[DetectFacesBackendErrorCode.FR_FACE_NOT_DETECTED.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$DetectFacesBackendErrorCode[DetectFacesBackendErrorCode.FACER_NO_LICENSE.ordinal()] = 2;
+            caseNumbers[DetectFacesBackendErrorCode.FACER_NO_LICENSE.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$DetectFacesBackendErrorCode[DetectFacesBackendErrorCode.FACER_IS_NOT_INITIALIZED.ordinal()] = 3;
+            caseNumbers[DetectFacesBackendErrorCode.FACER_IS_NOT_INITIALIZED.ordinal()] = 3;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$DetectFacesBackendErrorCode[DetectFacesBackendErrorCode.FACER_COMMAND_IS_NOT_SUPPORTED.ordinal()] = 4;
+            caseNumbers[DetectFacesBackendErrorCode.FACER_COMMAND_IS_NOT_SUPPORTED.ordinal()] = 4;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$DetectFacesBackendErrorCode[DetectFacesBackendErrorCode.FACER_COMMAND_PARAMS_READ_ERROR.ordinal()] = 5;
+            caseNumbers[DetectFacesBackendErrorCode.FACER_COMMAND_PARAMS_READ_ERROR.ordinal()] = 5;
         } catch (NoSuchFieldError unused) {
         }
         // Assignments are not in index order: ordinal 6 maps to case 5, ordinal 5 to case 6, and

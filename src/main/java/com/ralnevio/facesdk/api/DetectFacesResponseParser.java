@@ -74,7 +74,7 @@ abstract class DetectFacesResponseParser {
      * A code no backend constant carries (null) is PROCESSING_FAILED.
      */
     private static DetectFacesErrorCode toErrorCode(DetectFacesBackendErrorCode code) {
-        switch (code == null ? 0 : DetectFacesBackendErrorSwitchMap.$SwitchMap$com$regula$facesdk$enums$DetectFacesBackendErrorCode[code.ordinal()]) {
+        switch (code == null ? 0 : DetectFacesBackendErrorSwitchMap.caseNumbers[code.ordinal()]) {
             case 1:
                 return DetectFacesErrorCode.FACE_NOT_DETECTED;
             case 2:

@@ -8,7 +8,7 @@ import com.ralnevio.facesdk.enums.LivenessBackendErrorCode;
  */
 abstract class LivenessBackendErrorSwitchMap {
     //region [Static Fields]
-    static final int[] $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode = new int[LivenessBackendErrorCode.values().length];
+    static final int[] caseNumbers = new int[LivenessBackendErrorCode.values().length];
 
     static {
         // Each assignment is wrapped on its own, so a constant missing at runtime throws
@@ -17,79 +17,79 @@ abstract class LivenessBackendErrorSwitchMap {
         try {
             // Case numbers follow the order of these assignments, not the enum's declaration
             // order. Reordering the enum changes ordinals but not these numbers.
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.LOW_QUALITY.ordinal()] = 1;
+            caseNumbers[LivenessBackendErrorCode.LOW_QUALITY.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.TRACK_BREAK.ordinal()] = 2;
+            caseNumbers[LivenessBackendErrorCode.TRACK_BREAK.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.CLOSED_EYES_DETECTED.ordinal()] = 3;
+            caseNumbers[LivenessBackendErrorCode.CLOSED_EYES_DETECTED.ordinal()] = 3;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.HIGH_ASYMMETRY.ordinal()] = 4;
+            caseNumbers[LivenessBackendErrorCode.HIGH_ASYMMETRY.ordinal()] = 4;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.FACE_OVER_EMOTIONAL.ordinal()] = 5;
+            caseNumbers[LivenessBackendErrorCode.FACE_OVER_EMOTIONAL.ordinal()] = 5;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.SUNGLASSES_DETECTED.ordinal()] = 6;
+            caseNumbers[LivenessBackendErrorCode.SUNGLASSES_DETECTED.ordinal()] = 6;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.SMALL_AGE.ordinal()] = 7;
+            caseNumbers[LivenessBackendErrorCode.SMALL_AGE.ordinal()] = 7;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.HEADDRESS_DETECTED.ordinal()] = 8;
+            caseNumbers[LivenessBackendErrorCode.HEADDRESS_DETECTED.ordinal()] = 8;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.MEDICINE_MASK_DETECTED.ordinal()] = 9;
+            caseNumbers[LivenessBackendErrorCode.MEDICINE_MASK_DETECTED.ordinal()] = 9;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.OCCLUSION_DETECTED.ordinal()] = 10;
+            caseNumbers[LivenessBackendErrorCode.OCCLUSION_DETECTED.ordinal()] = 10;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.FOREHEAD_GLASSES_DETECTED.ordinal()] = 11;
+            caseNumbers[LivenessBackendErrorCode.FOREHEAD_GLASSES_DETECTED.ordinal()] = 11;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.MOUTH_OPENED.ordinal()] = 12;
+            caseNumbers[LivenessBackendErrorCode.MOUTH_OPENED.ordinal()] = 12;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.ART_MASK_DETECTED.ordinal()] = 13;
+            caseNumbers[LivenessBackendErrorCode.ART_MASK_DETECTED.ordinal()] = 13;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.NOT_MATCHED.ordinal()] = 14;
+            caseNumbers[LivenessBackendErrorCode.NOT_MATCHED.ordinal()] = 14;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.IMAGES_COUNT_LIMIT_EXCEEDED.ordinal()] = 15;
+            caseNumbers[LivenessBackendErrorCode.IMAGES_COUNT_LIMIT_EXCEEDED.ordinal()] = 15;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.ELECTRONIC_DEVICE_DETECTED.ordinal()] = 16;
+            caseNumbers[LivenessBackendErrorCode.ELECTRONIC_DEVICE_DETECTED.ordinal()] = 16;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.WRONG_GEO.ordinal()] = 17;
+            caseNumbers[LivenessBackendErrorCode.WRONG_GEO.ordinal()] = 17;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.WRONG_OF.ordinal()] = 18;
+            caseNumbers[LivenessBackendErrorCode.WRONG_OF.ordinal()] = 18;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$regula$facesdk$enums$LivenessBackendErrorCode[LivenessBackendErrorCode.WRONG_VIEW.ordinal()] = 19;
+            caseNumbers[LivenessBackendErrorCode.WRONG_VIEW.ordinal()] = 19;
         } catch (NoSuchFieldError unused) {
         }
     }

@@ -34,12 +34,12 @@ public final class LivenessVideoUploader extends BackendRequestHandler {
      * Neither parser reports anything, so upload errors come only from the status code, an empty
      * body or a JSON parse failure.
      */
-    @Override // com.ralnevio.facesdk.api.BackendResponseParser
+    @Override
     protected final Exception parseError(JSONObject jSONObject) {
         return null;
     }
 
-    @Override // com.ralnevio.facesdk.api.BackendRequestHandler
+    @Override
     protected final FaceDetectionException parseResult(JSONObject jSONObject) {
         return null;
     }
