@@ -45,9 +45,9 @@ abstract class BackendRequestHandler extends BackendResponseParser {
             }
             return new FaceDetectionException(4, body);
         }
-        JSONObject jSONObject = null;
+        JSONObject json = null;
         try {
-            jSONObject = new JSONObject(body);
+            json = new JSONObject(body);
         } catch (Exception e) {
             // With requireJson false, a body that is not JSON, such as image bytes, counts as
             // success.
@@ -56,15 +56,15 @@ abstract class BackendRequestHandler extends BackendResponseParser {
                 return new FaceDetectionException(1, e.getMessage());
             }
         }
-        if (jSONObject == null) {
+        if (json == null) {
             return null;
         }
         // parseResult runs first, so a shape rejection wins over any error code in the same body.
-        FaceDetectionException parseResult = parseResult(jSONObject);
+        FaceDetectionException parseResult = parseResult(json);
         if (parseResult != null) {
             return parseResult;
         }
-        Exception parseError = parseError(jSONObject);
+        Exception parseError = parseError(json);
         if (parseError != null) {
             // Code 2 wraps the parsed error and keeps it as the inner exception.
             FaceDetectionException faceDetectionException = new FaceDetectionException(2, parseError.getMessage());

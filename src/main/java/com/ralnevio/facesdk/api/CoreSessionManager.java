@@ -26,12 +26,12 @@ abstract class CoreSessionManager {
         }
         String params = "{\"abortSession\": true}";
         RegulaLog.d(String.format("params: %s", params));
-        long currentTimeMillis = System.currentTimeMillis();
-        DetectorResponse process = livenessNativeBridge.process(3, null, params);
-        RegulaLog.d(String.format("Core process time %s ms", Long.valueOf(System.currentTimeMillis() - currentTimeMillis)));
+        long startTime = System.currentTimeMillis();
+        DetectorResponse result = livenessNativeBridge.process(3, null, params);
+        RegulaLog.d(String.format("Core process time %s ms", Long.valueOf(System.currentTimeMillis() - startTime)));
         // Logged results are cut to 3000 characters.
-        RegulaLog.d(String.format("Result abort session: %s", process.toString().length() > 3000 ? process.toString().substring(0, 3000) : process));
-        return process;
+        RegulaLog.d(String.format("Result abort session: %s", result.toString().length() > 3000 ? result.toString().substring(0, 3000) : result));
+        return result;
     }
 
     static DetectorResponse initSession(byte[] resourceData) {
@@ -40,9 +40,9 @@ abstract class CoreSessionManager {
         if (session != null || resourceData == null) {
             return null;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("resourceDatSize", resourceData.length);
+            json.put("resourceDatSize", resourceData.length);
         } catch (JSONException e) {
             RegulaLog.e(e);
         }
@@ -51,10 +51,10 @@ abstract class CoreSessionManager {
         } catch (NullPointerException e) {
             return null;
         }
-        long currentTimeMillis = System.currentTimeMillis();
-        DetectorResponse process = session.process(1, resourceData, jSONObject.toString());
-        RegulaLog.d("Init result, " + (System.currentTimeMillis() - currentTimeMillis) + " ms: " + process);
-        return process;
+        long startTime = System.currentTimeMillis();
+        DetectorResponse result = session.process(1, resourceData, json.toString());
+        RegulaLog.d("Init result, " + (System.currentTimeMillis() - startTime) + " ms: " + result);
+        return result;
     }
 
     static DetectorResponse processFrame(byte[] inputImage, String params) {
@@ -70,11 +70,11 @@ abstract class CoreSessionManager {
             inputImage = padded.array();
         }
         RegulaLog.d(String.format("Frame params: %s", params));
-        long currentTimeMillis = System.currentTimeMillis();
-        DetectorResponse process = session.process(3, inputImage, params);
-        RegulaLog.d(String.format("Performance: Core process time %s ms", Long.valueOf(System.currentTimeMillis() - currentTimeMillis)));
-        RegulaLog.d(String.format("Result: %s", process.toString().length() > 3000 ? process.toString().substring(0, 3000) : process));
-        return process;
+        long startTime = System.currentTimeMillis();
+        DetectorResponse result = session.process(3, inputImage, params);
+        RegulaLog.d(String.format("Performance: Core process time %s ms", Long.valueOf(System.currentTimeMillis() - startTime)));
+        RegulaLog.d(String.format("Result: %s", result.toString().length() > 3000 ? result.toString().substring(0, 3000) : result));
+        return result;
     }
 
     static DetectorResponse startSession(LivenessRawResponse response, int frameWidth, int frameHeight, int rotationAngle, int displayBrightness, int batteryLevel, float fov, float focalLength, Float normalTimeout, Integer minBrightness, Float minHoldStillFraction, Integer messageQueueSize, Float holdStillNormalTimeout) {
@@ -82,23 +82,23 @@ abstract class CoreSessionManager {
         if (session == null) {
             return null;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             if (response != null) {
                 // Starts from the backend response when given. If it cannot be parsed, the empty
                 // object is used and still gets the config and metadata below.
                 try {
-                    jSONObject = new JSONObject(response.responseJson);
+                    json = new JSONObject(response.responseJson);
                 } catch (JSONException e) {
                     RegulaLog.e(e);
                 }
             }
-            JSONObject config = jSONObject.optJSONObject("config");
+            JSONObject config = json.optJSONObject("config");
             int scenario = 0;
             // scenario 0 when the response brought a config, 1 when a fresh one had to be created.
             if (config == null) {
                 config = new JSONObject();
-                jSONObject.put("config", config);
+                json.put("config", config);
                 scenario = 1;
             }
             config.put("scenario", scenario);
@@ -126,34 +126,34 @@ abstract class CoreSessionManager {
             if (normalTimeout != null) {
                 config.put("normalTimeoutMs", (int) (normalTimeout * 1000.0f));
             }
-            JSONObject metadata = jSONObject.optJSONObject("metadata");
+            JSONObject metadata = json.optJSONObject("metadata");
             if (metadata == null) {
                 metadata = new JSONObject();
-                jSONObject.put("metadata", metadata);
+                json.put("metadata", metadata);
             }
             // Device info is added into the response's metadata or a new object.
             DeviceInfo.fillDeviceInfo(displayBrightness, batteryLevel, metadata);
         } catch (JSONException e) {
             RegulaLog.e(e);
         }
-        String params = jSONObject.toString();
+        String params = json.toString();
         RegulaLog.d("Start new session with: " + params);
-        DetectorResponse process = session.process(2, null, params);
-        RegulaLog.d("Start new session result: " + process);
-        return process;
+        DetectorResponse result = session.process(2, null, params);
+        RegulaLog.d("Start new session result: " + result);
+        return result;
     }
 
     static DetectorResponse deinitSession() {
         if (session == null) {
             return null;
         }
-        long currentTimeMillis = System.currentTimeMillis();
-        DetectorResponse process = session.process(4, null, null);
-        long currentTimeMillis2 = System.currentTimeMillis();
-        RegulaLog.d("Deinit result: " + process);
-        RegulaLog.d("Deinit time, ms: " + (currentTimeMillis2 - currentTimeMillis));
+        long startTime = System.currentTimeMillis();
+        DetectorResponse result = session.process(4, null, null);
+        long endTime = System.currentTimeMillis();
+        RegulaLog.d("Deinit result: " + result);
+        RegulaLog.d("Deinit time, ms: " + (endTime - startTime));
         // Clearing the field lets initSession create a new session.
         session = null;
-        return process;
+        return result;
     }
 }

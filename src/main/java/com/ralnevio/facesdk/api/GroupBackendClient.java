@@ -12,11 +12,11 @@ final class GroupBackendClient extends BackendRequestHandler {
     }
 
     @Override
-    protected final Exception parseError(JSONObject jSONObject) {
+    protected final Exception parseError(JSONObject json) {
         // A missing "results" array gives error 11 unless a non-zero "code" replaces it with its
         // mapped error.
-        ErrorCodeException errorCodeException = jSONObject.optJSONArray("results") == null ? new ErrorCodeException(11) : null;
-        int code = jSONObject.optInt("code");
+        ErrorCodeException errorCodeException = json.optJSONArray("results") == null ? new ErrorCodeException(11) : null;
+        int code = json.optInt("code");
         if (code == 0) {
             return errorCodeException;
         }
@@ -24,10 +24,10 @@ final class GroupBackendClient extends BackendRequestHandler {
     }
 
     @Override // com.ralnevio.facesdk.api.BackendRequestHandler
-    protected final FaceDetectionException parseResult(JSONObject jSONObject) {
-        if (jSONObject.has("code")) {
+    protected final FaceDetectionException parseResult(JSONObject json) {
+        if (json.has("code")) {
             return null;
         }
-        return new FaceDetectionException(7, jSONObject.toString());
+        return new FaceDetectionException(7, json.toString());
     }
 }

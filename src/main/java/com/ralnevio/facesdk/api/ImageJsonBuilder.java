@@ -17,18 +17,18 @@ final class ImageJsonBuilder {
      * null.
      */
     public final JSONObject toJson() {
-        JSONObject localJsonObject;
+        JSONObject json;
         try {
-            localJsonObject = new JSONObject();
-            localJsonObject.put("format", ".JPG");
-            localJsonObject.put("type", image.getImageType().getValue());
-            localJsonObject.put("detectAll", image.isDetectAll());
-            localJsonObject.put("data", image.getBase64Image());
-        } catch (Exception localException) {
-            RegulaLog.d(localException);
-            localJsonObject = null;
+            json = new JSONObject();
+            json.put("format", ".JPG");
+            json.put("type", image.getImageType().getValue());
+            json.put("detectAll", image.isDetectAll());
+            json.put("data", image.getBase64Image());
+        } catch (Exception e) {
+            RegulaLog.d(e);
+            json = null;
         }
 
-        return localJsonObject;
+        return json;
     }
 }

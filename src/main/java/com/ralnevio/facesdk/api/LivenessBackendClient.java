@@ -18,10 +18,10 @@ final class LivenessBackendClient extends BackendRequestHandler {
     }
 
     @Override // com.ralnevio.facesdk.api.BackendResponseParser
-    protected final Exception parseError(JSONObject jSONObject) {
+    protected final Exception parseError(JSONObject json) {
         // A missing or zero "code" means no error. Any other value maps to a
         // LivenessBackendErrorCode.
-        int code = jSONObject.optInt("code");
+        int code = json.optInt("code");
         if (code == 0) {
             return null;
         }
@@ -29,13 +29,13 @@ final class LivenessBackendClient extends BackendRequestHandler {
     }
 
     @Override // com.ralnevio.facesdk.api.BackendRequestHandler
-    protected final FaceDetectionException parseResult(JSONObject jSONObject) {
-        if (jSONObject.has("config")) {
+    protected final FaceDetectionException parseResult(JSONObject json) {
+        if (json.has("config")) {
             return null;
         }
-        if (jSONObject.has("code")) {
+        if (json.has("code")) {
             return null;
         }
-        return new FaceDetectionException(7, jSONObject.toString());
+        return new FaceDetectionException(7, json.toString());
     }
 }

@@ -35,12 +35,12 @@ public final class LivenessVideoUploader extends BackendRequestHandler {
      * body or a JSON parse failure.
      */
     @Override
-    protected final Exception parseError(JSONObject jSONObject) {
+    protected final Exception parseError(JSONObject json) {
         return null;
     }
 
     @Override
-    protected final FaceDetectionException parseResult(JSONObject jSONObject) {
+    protected final FaceDetectionException parseResult(JSONObject json) {
         return null;
     }
 

@@ -22,19 +22,19 @@ final class PersonDbBackendClient extends BackendRequestHandler implements Perso
     }
 
     @Override
-    protected final Exception parseError(JSONObject jSONObject) {
+    protected final Exception parseError(JSONObject json) {
         // Only a "status_code" field marks an error. The "msg" value becomes its message, empty
         // when absent.
-        if (!jSONObject.has("status_code")) {
+        if (!json.has("status_code")) {
             return null;
         }
-        int statusCode = jSONObject.optInt("status_code");
-        String message = jSONObject.optString("msg");
+        int statusCode = json.optInt("status_code");
+        String message = json.optString("msg");
         return new PersonDBBackendException(statusCode, message);
     }
 
     @Override
-    protected final FaceDetectionException parseResult(JSONObject jSONObject) {
+    protected final FaceDetectionException parseResult(JSONObject json) {
         return null;
     }
 
