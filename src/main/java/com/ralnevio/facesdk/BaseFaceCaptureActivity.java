@@ -408,7 +408,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
      */
     public final void onLivenessMessage(FaceMessage message, float progress, int sectorNumber, RectF ovalRect, ProcessingStage processingStage) {
         String statusReason = "";
-        boolean onFigure = false;
+        boolean clockwise = false;
 
         if (!animating) {
             int sectorId = 0;
@@ -429,7 +429,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                 }
                 switch (message) {
                     case eFL_Message_FitFaceIntoOval:
-                        onFigure = false;
+                        clockwise = false;
                         statusReason = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_fit2);
                         break;
 
@@ -452,7 +452,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                         break;
 
                     case eFL_Message_HoldStill:
-                        onFigure = false;
+                        clockwise = false;
                         statusReason = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_stayStill);
                         break;
 
@@ -460,7 +460,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                         if(lastMessage != message) {
                             reportLivenessStatus(LivenessProcessStatus.TURN_HEAD);
                         }
-                        onFigure = false;
+                        clockwise = false;
                         // Turn-head animates toward the stored target sector, not the reported
                         // one.
                         sectorId = targetSector;
@@ -468,7 +468,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                         break;
 
                     case eFL_Message_LookStraight:
-                        onFigure = true;
+                        clockwise = true;
                         sectorId = sectorNumber;
                         statusReason = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_lookStraight);
                         break;
@@ -481,7 +481,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
                     case eFL_Message_FollowTheArrow:
                     case eFL_Message_LookStraight:
                         binding.faceOverlayLayout.lockOverlay();
-                        binding.animationSurface.startAnimation(sectorId, onFigure);
+                        binding.animationSurface.startAnimation(sectorId, clockwise);
                         break;
 
                     case eFL_Message_FitFaceIntoOval:

@@ -42,7 +42,7 @@ public final class FaceAreaView extends FrameLayout {
     private float scaleY;
     private int previewWidth;
     private int previewHeight;
-    SectorProgressView sectorView;
+    SectorProgressView sectorProgressView;
     RectF ovalRect;
 
     private int activeSectorColor;
@@ -92,19 +92,19 @@ public final class FaceAreaView extends FrameLayout {
         {
             this.overlayView = new OverlayView(this.getContext());
             this.borderView = new BorderView(this.getContext());
-            this.sectorView = new SectorProgressView(this.getContext());
+            this.sectorProgressView = new SectorProgressView(this.getContext());
             this.ovalView = new FaceAnimationView(this.getContext());
             final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.overlayView.setLayoutParams(params);
             this.borderView.setLayoutParams(params);
-            this.sectorView.setLayoutParams(params);
+            this.sectorProgressView.setLayoutParams(params);
             this.ovalView.setLayoutParams(params);
 
             // Add order sets draw order: the overlay is at the bottom and the oval animation view
             // on top.
             layout.addView(this.overlayView);
             layout.addView(this.borderView);
-            layout.addView(this.sectorView);
+            layout.addView(this.sectorProgressView);
             layout.addView(this.ovalView);
         }
 
@@ -135,8 +135,8 @@ public final class FaceAreaView extends FrameLayout {
             sectorView.setOvalRectF(null);
         }
 
-        this.sectorView.setOvalRectF(null);
-        this.sectorView.setVisibility(INVISIBLE);
+        this.sectorProgressView.setOvalRectF(null);
+        this.sectorProgressView.setVisibility(INVISIBLE);
 
         processingStage = ProcessingStage.eFL_ProcessingStage_Normal;
         this.invalidate();
@@ -277,7 +277,7 @@ public final class FaceAreaView extends FrameLayout {
     }
 
     public final void setSectorRingCount(final int count) {
-        this.sectorView.setNumSectors(count);
+        this.sectorProgressView.setNumSectors(count);
     }
 
     final void animateOvalTransition(final RectF fromRect,
@@ -305,7 +305,7 @@ public final class FaceAreaView extends FrameLayout {
             RectF inRect = new RectF(fromRect.centerX() - half, fromRect.centerY() - half, fromRect.centerX() + half, fromRect.centerY() + half);
 
             this.overlayView.setOvalRect(inRect);
-            this.sectorView.setOvalRectF(inRect);
+            this.sectorProgressView.setOvalRectF(inRect);
             this.borderView.setOvalRectF(inRect);
             this.invalidate();
         });
@@ -344,9 +344,9 @@ public final class FaceAreaView extends FrameLayout {
     }
 
     public final void applyConfiguration(final UiConfiguration uiConfiguration) {
-        this.sectorView.setTargetSectorColor(uiConfiguration.getColor(CustomizationColor.CAMERA_SCREEN_SECTOR_TARGET, this.getResources()));
+        this.sectorProgressView.setTargetSectorColor(uiConfiguration.getColor(CustomizationColor.CAMERA_SCREEN_SECTOR_TARGET, this.getResources()));
         // The sector ring's oval uses the normal stroke color.
-        this.sectorView.setOvalColor(uiConfiguration.getColor(CustomizationColor.CAMERA_SCREEN_STROKE_NORMAL, this.getResources()));
+        this.sectorProgressView.setOvalColor(uiConfiguration.getColor(CustomizationColor.CAMERA_SCREEN_STROKE_NORMAL, this.getResources()));
 
         this.activeStrokeColor = uiConfiguration.getColor(CustomizationColor.CAMERA_SCREEN_STROKE_ACTIVE, this.getResources());
         this.normalStrokeColor = uiConfiguration.getColor(CustomizationColor.CAMERA_SCREEN_STROKE_NORMAL, this.getResources());
@@ -414,7 +414,7 @@ public final class FaceAreaView extends FrameLayout {
         super.invalidate();
         this.overlayView.invalidate();
         this.borderView.invalidate();
-        this.sectorView.invalidate();
+        this.sectorProgressView.invalidate();
         for (final SectorView sectorView : this.sectorViews) {
             sectorView.invalidate();
         }
@@ -431,7 +431,7 @@ public final class FaceAreaView extends FrameLayout {
             this.currentSector = sectorIndex;
             for (final SectorView sectorView : this.sectorViews) {
                 final int sectorNum = sectorNumbers[sectorIndex];
-                final boolean isTargetSector = sectorNum == this.sectorView.getSectorNumber();
+                final boolean isTargetSector = sectorNum == this.sectorProgressView.getSectorNumber();
                 if (sectorView.getSectorNumber() == sectorNum) {
                     // State 0 marks the active sector and 1 all the others. The flag is true when
                     // the active sector is also the target sector.
@@ -522,8 +522,8 @@ public final class FaceAreaView extends FrameLayout {
                 sectorView.setOvalRectF(null);
             }
 
-            this.sectorView.setOvalRectF(null);
-            this.sectorView.setVisibility(INVISIBLE);
+            this.sectorProgressView.setOvalRectF(null);
+            this.sectorProgressView.setVisibility(INVISIBLE);
 
             // In the Normal stage the border is shown and the oval grows from zero to the target
             // oval.
@@ -534,7 +534,7 @@ public final class FaceAreaView extends FrameLayout {
 
             this.borderView.setOvalRectF(null);
             this.borderView.setVisibility(INVISIBLE);
-            this.sectorView.setVisibility(VISIBLE);
+            this.sectorProgressView.setVisibility(VISIBLE);
             // In other stages the oval shrinks from the target oval back to the initial oval, with
             // the sectors faded.
             animateOvalTransition(ovalRect, initialOvalRect, true, new StageAnimatorListener(this));
@@ -543,8 +543,8 @@ public final class FaceAreaView extends FrameLayout {
 
     public void setTargetSector(final int targetSectorIndex) {
         // targetSectorIndex is an index from 0 to 7. It is not range-checked.
-        this.sectorView.setSectorNumber(this.sectorNumbers[targetSectorIndex]);
-        this.sectorView.invalidate();
+        this.sectorProgressView.setSectorNumber(this.sectorNumbers[targetSectorIndex]);
+        this.sectorProgressView.invalidate();
         for (final SectorView sectorView : this.sectorViews) {
             sectorView.reset();
             sectorView.invalidate();
