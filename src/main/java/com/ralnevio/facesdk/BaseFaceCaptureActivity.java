@@ -371,7 +371,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
     }
 
     @Override
-    public void submitVideoFrame(final byte[] bytes, final String traceId) {
+    public void submitVideoFrame(final byte[] frame, final String publicKey) {
         resetSession();
         completeVideoEncoder();
     }
@@ -390,7 +390,7 @@ public abstract class BaseFaceCaptureActivity extends VideoRecordingActivity imp
     }
 
     @Override
-    public void submitFrame(final String traceId, final byte[] bytes, final String livenessStatus) {
+    public void submitFrame(final String base64Image, final byte[] frame, final String publicKey) {
         RegulaLog.d("Face detection completed");
         binding.faceOverlayLayout.hideOval();
         binding.animationSurface.stopAnimation();

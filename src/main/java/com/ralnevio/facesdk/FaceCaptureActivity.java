@@ -85,8 +85,8 @@ public final class FaceCaptureActivity extends BaseFaceCaptureActivity {
      * built. Each call creates its own executor.
      */
     @Override
-    public final void submitFrame(final String base64Image, final byte[] data, final String optionalResponseJson) {
-        super.submitFrame(base64Image, data, optionalResponseJson);
+    public final void submitFrame(final String base64Image, final byte[] data, final String publicKey) {
+        super.submitFrame(base64Image, data, publicKey);
 
         faceDetector.stopCore();
 
@@ -96,7 +96,7 @@ public final class FaceCaptureActivity extends BaseFaceCaptureActivity {
     }
 
     @Override
-    public final void submitImage(byte[] data, String optionalResponseJson) {
+    public final void submitImage(byte[] data, String publicKey) {
         // ignore
     }
 
@@ -105,7 +105,7 @@ public final class FaceCaptureActivity extends BaseFaceCaptureActivity {
      * TIMEOUT.
      */
     @Override
-    public final void submitVideoFrame(byte[] data, String optionalResponseJson) {
+    public final void submitVideoFrame(byte[] data, String publicKey) {
         FaceCaptureResponse response = new FaceCaptureResultBuilder()
                 .withException(new FaceCaptureException(FaceCaptureErrorCode.TIMEOUT))
                 .getResponse();

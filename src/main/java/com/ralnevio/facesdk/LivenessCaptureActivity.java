@@ -507,8 +507,8 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 	}
 
 	@Override
-	public void submitFrame(String metadata, byte[] requestBody, String publicKey) {
-		super.submitFrame(metadata, requestBody, publicKey);
+	public void submitFrame(String base64Image, byte[] requestBody, String publicKey) {
+		super.submitFrame(base64Image, requestBody, publicKey);
 		RegulaLog.d("face detection complete");
 		uiFragment.clearNotificationStatus();
 		notifyClient(LivenessProcessStatus.PROCESSING, response);
@@ -518,7 +518,7 @@ public final class LivenessCaptureActivity extends BaseFaceCaptureActivity imple
 		awaitingResult = true;
 		livenessApi.setInterceptorListener(FaceSDK.Instance().networkInterceptorRef);
 		livenessApi.setLivenessCallback(new WeakReference<>((ProcessResultCallback) this::onResultReceived));
-		livenessApi.liveness(getApplicationContext(), metadata, requestBody, publicKey, sessionParams.transactionId, sessionParams.tag);
+		livenessApi.liveness(getApplicationContext(), base64Image, requestBody, publicKey, sessionParams.transactionId, sessionParams.tag);
 	}
 
 	@Override

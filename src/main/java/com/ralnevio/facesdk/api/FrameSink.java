@@ -1,12 +1,12 @@
 package com.ralnevio.facesdk.api;
 
 /**
- * Receives stage changes, frames and images, each tagged, plus a reset.
+ * Receives stage changes, frames and images, each with the public key, plus a reset.
  */
 public interface FrameSink {
     void onStageChanged(byte[] frame, int targetSector);
-    void submitVideoFrame(byte[] frame, String tag);
+    void submitVideoFrame(byte[] frame, String publicKey);
     void submitFrame(String base64Image, byte[] frame, String publicKey);
-    void submitImage(byte[] image, String tag);
+    void submitImage(byte[] image, String publicKey);
     void reset();
 }
