@@ -23,7 +23,7 @@ final class GroupBackendClient extends BackendRequestHandler {
         return new ErrorCodeException(ErrorIndexMapper.toCode(code));
     }
 
-    @Override // com.ralnevio.facesdk.api.BackendRequestHandler
+    @Override
     protected final FaceDetectionException parseResult(JSONObject json) {
         if (json.has("code")) {
             return null;

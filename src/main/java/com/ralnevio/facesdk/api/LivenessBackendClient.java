@@ -17,7 +17,7 @@ final class LivenessBackendClient extends BackendRequestHandler {
         this(livenessRequestConfig);
     }
 
-    @Override // com.ralnevio.facesdk.api.BackendResponseParser
+    @Override
     protected final Exception parseError(JSONObject json) {
         // A missing or zero "code" means no error. Any other value maps to a
         // LivenessBackendErrorCode.
@@ -28,7 +28,7 @@ final class LivenessBackendClient extends BackendRequestHandler {
         return new LivenessBackendException(LivenessBackendErrorCode.createValue(code));
     }
 
-    @Override // com.ralnevio.facesdk.api.BackendRequestHandler
+    @Override
     protected final FaceDetectionException parseResult(JSONObject json) {
         if (json.has("config")) {
             return null;

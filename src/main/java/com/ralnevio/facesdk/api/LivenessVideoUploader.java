@@ -19,7 +19,7 @@ public final class LivenessVideoUploader extends BackendRequestHandler {
     private final IVideoEncoderCompletion videoEncoderCompletion;
 
     private LivenessVideoUploader(SdkConfigBuilder sdkConfigBuilder) {
-        super(sdkConfigBuilder.apiKey, sdkConfigBuilder.interceptorListener, sdkConfigBuilder.requestExecutor);
+        super(sdkConfigBuilder.baseUrl, sdkConfigBuilder.interceptorListener, sdkConfigBuilder.requestExecutor);
         this.videoEncoderCompletion = sdkConfigBuilder.videoEncoderCompletion;
     }
 

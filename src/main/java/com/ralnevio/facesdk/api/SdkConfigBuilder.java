@@ -8,13 +8,13 @@ import com.ralnevio.facesdk.listener.NetworkInterceptorListener;
  */
 public final class SdkConfigBuilder{
 
-    String apiKey;
+    String baseUrl;
     HttpRequestExecutor requestExecutor;
     NetworkInterceptorListener interceptorListener;
     IVideoEncoderCompletion videoEncoderCompletion;
 
-    public SdkConfigBuilder(String apiKey) {
-        this.apiKey = apiKey;
+    public SdkConfigBuilder(String baseUrl) {
+        this.baseUrl = baseUrl;
         this.requestExecutor = new HttpRequestExecutor();
     }
 
